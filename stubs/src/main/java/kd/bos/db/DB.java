@@ -5,7 +5,7 @@ import java.util.List;
 
 import kd.bos.orm.DataStore;
 
-/** Every route reaches the same in-memory store; only simple UPDATE statements are understood. */
+/** Only simple UPDATE statements are understood (see DataStore.executeUpdate). */
 public class DB {
     public static int[] executeBatch(DBRoute route, String sql, List<Object[]> params) {
         return DataStore.executeUpdate(sql, params);

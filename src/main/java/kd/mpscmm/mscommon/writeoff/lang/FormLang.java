@@ -1,6 +1,7 @@
 package kd.mpscmm.mscommon.writeoff.lang;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -10,7 +11,7 @@ public class FormLang {
 
     public static String filterConditionNotAllowNull(List<Integer> seqs) {
         return String.format(ResManager.loadKDString("分摊标准前置条件第%s行：存在多行前置条件时，请录入过滤条件。",
-                "filterConditionNotAllowNull", SYSTEM_TYPE), seqs);
+                "filterConditionNotAllowNull", SYSTEM_TYPE), seqs.stream().map(String::valueOf).collect(Collectors.joining("、")));
     }
 
     public static String onlyOneDenominator(int seq) {

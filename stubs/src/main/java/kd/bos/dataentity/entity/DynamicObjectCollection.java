@@ -22,8 +22,4 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         add(row);
         return row;
     }
-
-    public DynamicObjectType getDynamicObjectType() {
-        return itemType;
-    }
 }

@@ -2,13 +2,6 @@
 package kd.bos.entity.formula;
 
 public class BOSExpressionContext {
-    private final RowDataModel rowDataModel;
-
     public BOSExpressionContext(RowDataModel rowDataModel) {
-        this.rowDataModel = rowDataModel;
-    }
-
-    public RowDataModel getRowDataModel() {
-        return rowDataModel;
     }
 }

@@ -6,13 +6,9 @@ import kd.bos.entity.MainEntityType;
 
 /** Reads fields by name from a current row, or else from the rows and object that hold it. */
 public class RowDataModel {
-    private final String entryName;
-    private final MainEntityType entityType;
     private DynamicObject rowContext;
 
     public RowDataModel(String entryName, MainEntityType entityType) {
-        this.entryName = entryName;
-        this.entityType = entityType;
     }
 
     public void setRowContext(DynamicObject rowContext) {
@@ -29,13 +25,5 @@ public class RowDataModel {
             current = data.getParent();
         }
         return null;
-    }
-
-    public String getEntryName() {
-        return entryName;
-    }
-
-    public MainEntityType getEntityType() {
-        return entityType;
     }
 }

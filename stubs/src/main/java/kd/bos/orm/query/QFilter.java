@@ -46,10 +46,6 @@ public class QFilter {
         return new QFilter[]{this};
     }
 
-    public String getProperty() {
-        return property;
-    }
-
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder("(" + property + " " + cp + " " + value);

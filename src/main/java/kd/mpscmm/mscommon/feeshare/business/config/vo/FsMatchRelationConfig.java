@@ -45,10 +45,6 @@ public class FsMatchRelationConfig {
         return conditions;
     }
 
-    public String getTrackRelation() {
-        return trackRelation;
-    }
-
     public void setTrackRelation(String trackRelation) {
         this.trackRelation = trackRelation;
     }

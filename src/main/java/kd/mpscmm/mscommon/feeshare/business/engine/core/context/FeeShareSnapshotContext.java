@@ -63,8 +63,4 @@ public class FeeShareSnapshotContext {
         }
         snapshotIds.clear();
     }
-
-    public List<Object> getSnapshotIds() {
-        return snapshotIds;
-    }
 }

@@ -1,6 +1,5 @@
 package kd.mpscmm.mscommon.feeshare.business.engine.core.src.bo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.logging.Log;
@@ -14,22 +13,16 @@ import kd.mpscmm.mscommon.writeoff.business.engine.core.src.bo.WriteOffMatchCond
  */
 public class FeeShareLogInfo {
     private static final Log logger = LogFactory.getLog(FeeShareLogInfo.class);
-    private final List<String> matchLogs = new ArrayList<>(16);
 
     public void setMatchLogsInfo(FeeShareMatchGroup group, List<FeeShareObject> matchObjects, String targetBillType,
             List<WriteOffMatchConditionInfo> conditionInfos, String status) {
         String log = String.format("[%s] %s %s -> %s %s: %s, conditions %s", status, group.getTypeConfig().getName(),
                 group.getFeeShareObjects(), targetBillType, matchObjects.size(), matchObjects, conditionInfos);
-        matchLogs.add(log);
         logger.info(log);
     }
 
     public void setMatchLogsInfo(FeeShareMatchGroup group, List<FeeShareObject> matchObjects, FsMatchRelationConfig relationConfig,
             List<WriteOffMatchConditionInfo> conditionInfos, List<QFilter> filters, String status) {
         setMatchLogsInfo(group, matchObjects, relationConfig.getTargetBillType() + " " + filters, conditionInfos, status);
-    }
-
-    public List<String> getMatchLogs() {
-        return matchLogs;
     }
 }

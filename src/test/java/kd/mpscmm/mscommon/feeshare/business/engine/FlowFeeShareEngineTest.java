@@ -1,0 +1,171 @@
+package kd.mpscmm.mscommon.feeshare.business.engine;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import example.HostData;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
+import kd.bos.kdtx.common.RemoteServices;
+import kd.bos.orm.DataStore;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.mpscmm.mscommon.feeshare.common.consts.WriteOffTypeIdConst;
+import kd.mpscmm.mscommon.feeshare.ext.scmc.cal.plugin.FeeShareInvokeCalPlugin;
+import kd.mpscmm.mscommon.feeshare.ext.scmc.cal.plugin.ReFeeShareBackBillByPlugin;
+
+class FlowFeeShareEngineTest {
+    private static final String SERVICE = "PerformanceCostsDisposeFeeShareECService";
+    private HostData data;
+    private final List<Object[]> serviceCalls = new ArrayList<>();
+
+    @BeforeEach
+    void setUp() {
+        DataStore.clear();
+        data = HostData.create();
+        RemoteServices.register(SERVICE, serviceCalls::add);
+    }
+
+    private static OperationResult audit(String entity, DynamicObject bill) {
+        return OperationServiceHelper.executeOperate("audit", entity, new Object[]{bill.getPkValue()}, OperateOption.create());
+    }
+
+    private static List<DynamicObject> records(Long typeId) {
+        return Arrays.asList(BusinessDataServiceHelper.load("cal_feeshare_newrecord", "id", new QFilter("writeofftypeid", "=", typeId).toArray()));
+    }
+
+    private static List<String> values(DynamicObject record, String field) {
+        return record.getDynamicObjectCollection("entry").stream().map(e -> String.valueOf(e.get(field))).collect(Collectors.toList());
+    }
+
+    private static List<String> writtenBack(DynamicObject bill) {
+        DynamicObject stored = BusinessDataServiceHelper.loadSingle(bill.getPkValue(), bill.getDataEntityType().getName());
+        return stored.getDynamicObjectCollection("billentry").stream().map(e -> e.getBigDecimal("sharedamount").toPlainString()).collect(Collectors.toList());
+    }
+
+    private DynamicObject feeBill(String billNo, double amount, Object sourceBill) {
+        DynamicObject bill = HostData.newObj("ap_finapbill", "billno", billNo, "currency", data.cny);
+        HostData.row(bill, "detailentry", "expenseitem", data.freight, "e_amount", amount, "e_sourcebillid", sourceBill);
+        return HostData.save(bill);
+    }
+
+    private DynamicObject inbound(double... quantities) {
+        DynamicObject bill = HostData.newObj("im_purinbill", "billno", "PI-X");
+        for (double qty : quantities) {
+            HostData.row(bill, "billentry", "material", data.steel, "unit", data.pcs, "qty", qty, "baseqty", qty, "sharedamount", 0.0);
+        }
+        return HostData.save(bill);
+    }
+
+    @Test
+    void auditSharesEachFeeRowOverItsMatchedRowsAndWritesBack() {
+        assertTrue(audit("ap_finapbill", data.finAp1).isSuccess());
+        List<DynamicObject> records = records(WriteOffTypeIdConst.HXLB_ACTUALFEE_SHARE);
+        assertEquals(2, records.size());
+        assertEquals(Arrays.asList("100.0", "25.00", "75.00"), values(records.get(0), "qty"));
+        assertEquals(Arrays.asList("true", "false", "false"), values(records.get(0), "ismianbill"));
+        assertEquals(Arrays.asList("null", "25.00", "75.00"), values(records.get(0), "curwfamount"));
+        assertEquals(Arrays.asList("20.0", "20.00"), values(records.get(1), "qty"));
+        assertEquals(Arrays.asList("25.00", "75.00"), writtenBack(data.purIn1));
+        assertEquals(Collections.singletonList("20.00"), writtenBack(data.purIn2));
+        assertEquals(3, BusinessDataServiceHelper.load("msmod_fssnapshot", "id", null).length);
+        assertTrue(records(WriteOffTypeIdConst.HXLB_SALFEE_SHARE).isEmpty());
+        assertTrue(serviceCalls.isEmpty());
+    }
+
+    @Test
+    void salesFeeShareSendsTheRecordToThePerformanceCostService() {
+        assertTrue(audit("ap_finapbill", data.finAp2).isSuccess());
+        List<DynamicObject> records = records(WriteOffTypeIdConst.HXLB_SALFEE_SHARE);
+        assertEquals(Arrays.asList("50.0", "20.00", "30.00"), values(records.get(0), "curwfamount"));
+        assertEquals(1, serviceCalls.size());
+        Map<?, ?> param = (Map<?, ?>) serviceCalls.get(0)[5];
+        assertEquals(true, param.get("isreserve"));
+        assertEquals(Collections.singleton(data.salOut1.getPkValue()), param.get("ids"));
+        assertEquals(Collections.singleton(records.get(0).getPkValue()), param.get("recordids"));
+    }
+
+    @Test
+    void failureAfterSavingRollsBackAndDeletesTheRecords() {
+        RemoteServices.unregister(SERVICE);
+        OperationResult result = audit("ap_finapbill", data.finAp2);
+        assertFalse(result.isSuccess());
+        assertEquals("remote service " + SERVICE + " is not available", result.getMessage());
+        assertTrue(records(WriteOffTypeIdConst.HXLB_SALFEE_SHARE).isEmpty());
+    }
+
+    @Test
+    void billThatNoSchemeNamesIsLeftAlone() {
+        for (DynamicObject flow : BusinessDataServiceHelper.load("msmod_flowscheme", "id", null)) {
+            DataStore.delete("msmod_flowscheme", flow.getPkValue());
+        }
+        assertTrue(audit("ap_finapbill", data.finAp1).isSuccess());
+        assertTrue(records(WriteOffTypeIdConst.HXLB_ACTUALFEE_SHARE).isEmpty());
+        assertEquals(Arrays.asList("0.0", "0.0"), writtenBack(data.purIn1));
+    }
+
+    @Test
+    void configurationErrorFailsTheOperation() {
+        DynamicObject scheme = BusinessDataServiceHelper.load("msmod_scheme", "id", new QFilter("number", "=", "FS-ACTUAL").toArray())[0];
+        DataStore.delete("msmod_matchrule", scheme.getLong("matchrule"));
+        OperationResult result = audit("ap_finapbill", data.finAp1);
+        assertFalse(result.isSuccess());
+        assertEquals("匹配规则（ID：" + scheme.getLong("matchrule") + "）已删除。", result.getMessage());
+    }
+
+    @Test
+    void roundedPartsAddUpToTheAmountAndAZeroDenominatorFails() {
+        DynamicObject thirds = inbound(1.0, 1.0, 1.0);
+        assertTrue(audit("ap_finapbill", feeBill("AP-3", 100.0, thirds.getPkValue())).isSuccess());
+        assertEquals(Arrays.asList("33.33", "33.34", "33.33"), writtenBack(thirds));
+        OperationResult result = audit("ap_finapbill", feeBill("AP-0", 10.0, inbound(0.0).getPkValue()));
+        assertFalse(result.isSuccess());
+        assertEquals("分摊分母为0，无法分摊。", result.getMessage());
+    }
+
+    @Test
+    void dynamicNumeratorCountsWhatTheFirstRunShared() {
+        assertTrue(audit("ap_busbill", data.busAp1).isSuccess());
+        List<DynamicObject> records = records(WriteOffTypeIdConst.HXLB_ESTFEE_SHARE);
+        assertEquals(Arrays.asList("90.0", "30.00", "60.00"), values(records.get(0), "qty"));
+        assertEquals(Arrays.asList("null", "10.0", "20.0"), values(records.get(0), "numerator"));
+        OperationResult second = audit("ap_busbill", data.busAp1);
+        assertEquals("分摊分母为0，无法分摊。", second.getMessage());
+        assertEquals(1, records(WriteOffTypeIdConst.HXLB_ESTFEE_SHARE).size());
+    }
+
+    @Test
+    void unWriteOffCheckAndReverseWriteBack() {
+        audit("ap_finapbill", data.finAp1);
+        audit("ap_finapbill", data.finAp2);
+        List<String> backShareErrors = new ArrayList<>(Collections.singletonList(""));
+        OperationServiceHelper.registerHandler("cal_feeshare_newrecord", "backshareop",
+                (records, option) -> new OperationResult(true, "done FEEBACKSHARE\r\n" + backShareErrors.get(0), Collections.emptyList()));
+        FeeShareInvokeCalPlugin check = new FeeShareInvokeCalPlugin();
+        check.check(records(WriteOffTypeIdConst.HXLB_ACTUALFEE_SHARE));
+        backShareErrors.set(0, "costed");
+        KDBizException refused = assertThrows(KDBizException.class, () -> check.check(records(WriteOffTypeIdConst.HXLB_ACTUALFEE_SHARE)));
+        assertEquals("costed", refused.getMessage());
+        serviceCalls.clear();
+        new ReFeeShareBackBillByPlugin().kdtxBackWfPlugin(records(WriteOffTypeIdConst.HXLB_SALFEE_SHARE));
+        Map<?, ?> param = (Map<?, ?>) serviceCalls.get(0)[5];
+        assertEquals(false, param.get("isreserve"));
+        assertEquals(2, ((java.util.Set<?>) param.get("entryids")).size());
+    }
+}
