@@ -130,9 +130,17 @@ public final class DataStore {
         for (MainEntityType type : MetadataServiceHelper.getLoadedTypes()) {
             List<String> path = findTable(type, m.group(1).toLowerCase(), new ArrayList<>());
             if (path != null) {
+                List<DynamicObject> rows = new ArrayList<>(table(type.getName()).values());
+                for (String entry : path) {
+                    List<DynamicObject> entryRows = new ArrayList<>();
+                    for (DynamicObject row : rows) {
+                        entryRows.addAll(row.getDynamicObjectCollection(entry));
+                    }
+                    rows = entryRows;
+                }
                 int[] counts = new int[params.size()];
                 for (int i = 0; i < params.size(); i++) {
-                    counts[i] = update(type.getName(), path, assigns, m.group(3), params.get(i));
+                    counts[i] = update(rows, assigns, m.group(3), params.get(i));
                 }
                 return counts;
             }
@@ -157,18 +165,10 @@ public final class DataStore {
         return null;
     }
 
-    private static int update(String entity, List<String> path, List<String[]> assigns, String pkColumn, Object[] param) {
+    private static int update(List<DynamicObject> rows, List<String[]> assigns, String pkColumn, Object[] param) {
         Object pk = param[assigns.size()];
         int count = 0;
-        List<DynamicObject> targets = new ArrayList<>(table(entity).values());
-        for (String entry : path) {
-            List<DynamicObject> rows = new ArrayList<>();
-            for (DynamicObject t : targets) {
-                rows.addAll(t.getDynamicObjectCollection(entry));
-            }
-            targets = rows;
-        }
-        for (DynamicObject row : targets) {
+        for (DynamicObject row : rows) {
             if (!QFilter.equalValues(row.getRaw(columnField(row, pkColumn)), pk)) {
                 continue;
             }

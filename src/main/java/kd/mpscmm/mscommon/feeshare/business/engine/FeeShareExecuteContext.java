@@ -1,8 +1,6 @@
 package kd.mpscmm.mscommon.feeshare.business.engine;
 
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import kd.bos.id.ID;
 import kd.mpscmm.mscommon.feeshare.business.config.manager.BillFieldInfoManager;
@@ -25,7 +23,7 @@ public class FeeShareExecuteContext {
     private final BillFieldInfoManager billFieldInfo = BillFieldInfoManager.create();
     private final FeeShareRecordManager recordManager = new FeeShareRecordManager();
     private final FsPluginExtFactory pluginFactory = new FsPluginExtFactory();
-    private final Map<Long, FeeShareLogInfo> logInfos = new HashMap<>(4);
+    private final FeeShareLogInfo logInfo = new FeeShareLogInfo();
     private final FeeShareExecuteInfo executeInfo = new FeeShareExecuteInfo();
 
     public FeeShareExecuteContext(String wfMode, FsParam wfParam) {
@@ -65,8 +63,9 @@ public class FeeShareExecuteContext {
         return pluginFactory;
     }
 
+    /** 匹配日志只写入日志，各类别共用一个 */
     public FeeShareLogInfo getWriteOffLogByTypeId(Long typeId) {
-        return logInfos.computeIfAbsent(typeId, k -> new FeeShareLogInfo());
+        return logInfo;
     }
 
     public FeeShareExecuteInfo getExecuteInfo() {

@@ -138,7 +138,7 @@ public class FlowFeeShareEngine {
                 List<FsRecordColumnConfig> columns = new ArrayList<>(mappingConfig.getRecordHeadColumnConfigs());
                 columns.addAll(mappingConfig.getRecordEntryColumnConfigs());
                 for (FsRecordColumnConfig column : columns) {
-                    List<String> fields = "1".equals(column.getSelectValue()) ? new ArrayList<>(Arrays.asList(FormulaEngine.extractVariables(column.getExpression())))
+                    List<String> fields = "1".equals(column.getSelectValue()) ? Arrays.asList(FormulaEngine.extractVariables(column.getExpression()))
                             : Collections.singletonList(column.getSourceColumn());
                     fields.stream().filter(f -> !"curdata".equals(f)).forEach(f -> fieldInfo.addFullFieldKey(bill, f));
                 }
@@ -212,15 +212,15 @@ public class FlowFeeShareEngine {
             }
             TX.addCommitListener(FsRollbackListener.create(records.getKey(), result.getSuccessPkIds()));
         }
+        List<FeeShareRecordMapper> recordMappers = recordManager.getWriteoffRecordMappers();
         FeeShareSnapshotContext snapshotContext = new FeeShareSnapshotContext();
         TX.addCommitListener(new FsSnapListener(snapshotContext));
-        snapshotContext.addSnapShoots(recordManager.getWriteoffRecordMappers(), context.getSeq());
+        snapshotContext.addSnapShoots(recordMappers, context.getSeq());
         for (Map.Entry<String, Map<String, List<Object[]>>> routeSqls : recordManager.getGenerateWriteBackSql().entrySet()) {
             for (Map.Entry<String, List<Object[]>> sql : routeSqls.getValue().entrySet()) {
                 DB.executeBatch(DBRoute.of(routeSqls.getKey()), sql.getKey(), sql.getValue());
             }
         }
-        List<FeeShareRecordMapper> recordMappers = recordManager.getWriteoffRecordMappers();
         List<Map<String, Object>> kdtxParams = recordManager.getRecordKdtxParams(false);
         for (int i = 0; i < recordMappers.size(); i++) {
             Long typeId = (Long) recordMappers.get(i).getRecordMappings().get(0).getWriteOffObject().getWfTypeEntity().getPkValue();
