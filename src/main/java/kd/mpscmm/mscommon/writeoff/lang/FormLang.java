@@ -1,7 +1,6 @@
 package kd.mpscmm.mscommon.writeoff.lang;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -10,8 +9,15 @@ public class FormLang {
     private static final String SYSTEM_TYPE = "mpscmm-mscommon-writeoff";
 
     public static String filterConditionNotAllowNull(List<Integer> seqs) {
+        StringBuilder seqText = new StringBuilder();
+        for (Integer seq : seqs) {
+            if (seqText.length() > 0) {
+                seqText.append("、");
+            }
+            seqText.append(seq);
+        }
         return String.format(ResManager.loadKDString("分摊标准前置条件第%s行：存在多行前置条件时，请录入过滤条件。",
-                "filterConditionNotAllowNull", SYSTEM_TYPE), seqs.stream().map(String::valueOf).collect(Collectors.joining("、")));
+                "filterConditionNotAllowNull", SYSTEM_TYPE), seqText);
     }
 
     public static String onlyOneDenominator(int seq) {

@@ -11,7 +11,15 @@ public class WriteSeqHelper {
      * 按记录单据类型取下一个记录编号，如 cal_feeshare_newrecord-000001
      */
     public static String getSeq(String billType) {
-        long next = SEQS.computeIfAbsent(billType, k -> new AtomicLong()).incrementAndGet();
+        AtomicLong seq = SEQS.get(billType);
+        if (seq == null) {
+            AtomicLong created = new AtomicLong();
+            seq = SEQS.putIfAbsent(billType, created);
+            if (seq == null) {
+                seq = created;
+            }
+        }
+        long next = seq.incrementAndGet();
         return String.format("%s-%06d", billType, next);
     }
 }

@@ -13,14 +13,24 @@ public class MapUtils {
      * 获取内层Map，不存在时新建并放入
      */
     public static <K, V> Map<K, V> mapGetMapValue(Map<String, Map<K, V>> map, String key) {
-        return map.computeIfAbsent(key, k -> new HashMap<>(16));
+        Map<K, V> value = map.get(key);
+        if (value == null) {
+            value = new HashMap<>(16);
+            map.put(key, value);
+        }
+        return value;
     }
 
     /**
      * 获取内层Set，不存在时新建并放入
      */
     public static <V> Set<V> mapGetSetValue(Map<String, Set<V>> map, String key) {
-        return map.computeIfAbsent(key, k -> new LinkedHashSet<>(16));
+        Set<V> value = map.get(key);
+        if (value == null) {
+            value = new LinkedHashSet<>(16);
+            map.put(key, value);
+        }
+        return value;
     }
 
     /**
@@ -35,7 +45,12 @@ public class MapUtils {
     public static void add(Map<String, Map<String, List<Object[]>>> target, String dbRouteKey, Map<String, List<Object[]>> sqls) {
         Map<String, List<Object[]>> routeSqls = mapGetMapValue(target, dbRouteKey);
         for (Map.Entry<String, List<Object[]>> sql : sqls.entrySet()) {
-            routeSqls.computeIfAbsent(sql.getKey(), k -> new ArrayList<>(16)).addAll(sql.getValue());
+            List<Object[]> params = routeSqls.get(sql.getKey());
+            if (params == null) {
+                params = new ArrayList<>(16);
+                routeSqls.put(sql.getKey(), params);
+            }
+            params.addAll(sql.getValue());
         }
     }
 }

@@ -17,7 +17,12 @@ public class FsWriteBackConfig extends AbstractObjToFSTypeConfig {
         super(obj);
         for (DynamicObject row : obj.getDynamicObjectCollection("ruleentry")) {
             FsWriteBackRuleConfig rule = new FsWriteBackRuleConfig(row);
-            rulesByAlias.computeIfAbsent(rule.getBillAlias(), k -> new ArrayList<>(4)).add(rule);
+            List<FsWriteBackRuleConfig> rules = rulesByAlias.get(rule.getBillAlias());
+            if (rules == null) {
+                rules = new ArrayList<>(4);
+                rulesByAlias.put(rule.getBillAlias(), rules);
+            }
+            rules.add(rule);
         }
     }
 

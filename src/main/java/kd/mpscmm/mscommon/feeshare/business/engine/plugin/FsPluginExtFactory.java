@@ -28,7 +28,11 @@ public class FsPluginExtFactory {
      * 类别插件中实现该接口的插件；核销插件只在其适用类别为空或包含该类别时使用
      */
     public <T> List<T> getPlugins(FeeShareTypeConfig typeConfig, Class<T> pluginType) {
-        List<Object> plugins = typePlugins.computeIfAbsent(typeConfig.getId(), id -> createPlugins(typeConfig.getPluginClasses()));
+        List<Object> plugins = typePlugins.get(typeConfig.getId());
+        if (plugins == null) {
+            plugins = createPlugins(typeConfig.getPluginClasses());
+            typePlugins.put(typeConfig.getId(), plugins);
+        }
         List<T> result = new ArrayList<>(4);
         for (Object plugin : plugins) {
             if (pluginType.isInstance(plugin) && (!(plugin instanceof IWriteOffBasePlugin) || isForType((IWriteOffBasePlugin) plugin, typeConfig.getId()))) {

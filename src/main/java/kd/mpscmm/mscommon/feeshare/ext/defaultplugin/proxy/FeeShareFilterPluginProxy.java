@@ -3,6 +3,7 @@ package kd.mpscmm.mscommon.feeshare.ext.defaultplugin.proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -36,6 +37,11 @@ public class FeeShareFilterPluginProxy {
         for (WriteOffObjectArgs arg : args) {
             kept.add(arg.getWriteOffObjectBase());
         }
-        objects.removeIf(object -> !kept.contains(object.getFeeShareObjectBase()));
+        Iterator<FeeShareObject> iterator = objects.iterator();
+        while (iterator.hasNext()) {
+            if (!kept.contains(iterator.next().getFeeShareObjectBase())) {
+                iterator.remove();
+            }
+        }
     }
 }

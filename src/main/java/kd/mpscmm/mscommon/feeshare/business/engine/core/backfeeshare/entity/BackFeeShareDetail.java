@@ -13,8 +13,4 @@ public class BackFeeShareDetail {
     public Map<String, BigDecimal> getBackValues() {
         return backValues;
     }
-
-    public void setBackValues(Map<String, BigDecimal> backValues) {
-        this.backValues = backValues;
-    }
 }

@@ -55,7 +55,12 @@ public class EntryBackFeeShareDetail extends BackFeeShareDetail {
             }
             String sql = "UPDATE " + owner.getAlias() + " SET " + assign + " WHERE " + owner.getPrimaryKey().getAlias() + " = ?";
             BigDecimal value = recordEntry.getBigDecimal(rule.getRecordField());
-            sqls.computeIfAbsent(sql, k -> new ArrayList<>(4)).add(new Object[]{value, rowId});
+            List<Object[]> params = sqls.get(sql);
+            if (params == null) {
+                params = new ArrayList<>(4);
+                sqls.put(sql, params);
+            }
+            params.add(new Object[]{value, rowId});
             getBackValues().put(rule.getTargetField(), value);
         }
         return sqls;

@@ -16,13 +16,17 @@ public class FeeShareLogInfo {
 
     public void setMatchLogsInfo(FeeShareMatchGroup group, List<FeeShareObject> matchObjects, String targetBillType,
             List<WriteOffMatchConditionInfo> conditionInfos, String status) {
-        String log = String.format("[%s] %s %s -> %s %s: %s, conditions %s", status, group.getTypeConfig().getName(),
-                group.getFeeShareObjects(), targetBillType, matchObjects.size(), matchObjects, conditionInfos);
-        logger.info(log);
+        logger.info(matchLog(group, matchObjects, targetBillType, conditionInfos, status) + "。");
     }
 
     public void setMatchLogsInfo(FeeShareMatchGroup group, List<FeeShareObject> matchObjects, FsMatchRelationConfig relationConfig,
             List<WriteOffMatchConditionInfo> conditionInfos, List<QFilter> filters, String status) {
-        setMatchLogsInfo(group, matchObjects, relationConfig.getTargetBillType() + " " + filters, conditionInfos, status);
+        logger.info(matchLog(group, matchObjects, relationConfig.getTargetBillType(), conditionInfos, status) + "，查询条件：" + filters + "。");
+    }
+
+    private static String matchLog(FeeShareMatchGroup group, List<FeeShareObject> matchObjects, String targetBillType,
+            List<WriteOffMatchConditionInfo> conditionInfos, String status) {
+        return String.format("【%s】匹配状态%s，分摊对象%s匹配到单据【%s】的数据%s条：%s，匹配条件：%s", group.getTypeConfig().getName(), status,
+                group.getFeeShareObjects(), targetBillType, matchObjects.size(), matchObjects, conditionInfos);
     }
 }
