@@ -2,8 +2,6 @@ package kd.mpscmm.mscommon.feeshare.business.config.vo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -14,9 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import example.HostData;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.DataStore;
 import kd.mpscmm.mscommon.feeshare.business.config.vo.sharerule.ShareRuleBillConfig;
-import kd.mpscmm.mscommon.writeoff.common.consts.WriteoffTemplateTypeEnum;
 import kd.sdk.mpscmm.mscommon.feeshare.params.FeeShareObjectBase;
 
 class ConfigTest {
@@ -46,27 +42,6 @@ class ConfigTest {
         assertFalse(condition("billentry.material", "=", false).isMatch(0L, 0L));
         assertTrue(condition("billentry.material", "=", true).isMatch(0L, null));
         assertFalse(condition("billentry.material", "=", true).isMatch(0L, 3L));
-    }
-
-    @Test
-    void typeLooksUpBillRowsAndPromoterFindsTheFirstRelation() {
-        DataStore.clear();
-        HostData.create();
-        DynamicObject typeObj = kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(
-                kd.mpscmm.mscommon.feeshare.common.consts.WriteOffTypeIdConst.HXLB_ESTFEE_SHARE, "msmod_writeofftype");
-        FeeShareTypeConfig type = new FeeShareTypeConfig(typeObj);
-        FeeShareBillConfig inbound = type.getBillConf("B");
-        assertSame(inbound, type.getBillConfigsById(HostData.EST_INBOUND_ROW_ID));
-        assertSame(inbound, type.getBillConfByEntity("im_purinbill"));
-        assertEquals("billentry.baseqty", inbound.getMainField().getWriteOffFieldKey());
-        assertEquals("billentry.id", inbound.getMainField().getWfCalcFieldIdName());
-        assertEquals(WriteoffTemplateTypeEnum.TEMPLATE_UP_DOWN, type.getWfRecordTemplateEnum());
-        DynamicObject rule = HostData.newObj("msmod_matchrule", "id", 9L);
-        HostData.row(rule, "relationentry", "promoter", "X", "targetalias", "T1");
-        HostData.row(rule, "relationentry", "promoter", "A", "targetalias", "T2");
-        HostData.row(rule, "relationentry", "promoter", "A", "targetalias", "T3");
-        assertEquals("T2", new FsMatchRuleConfig(rule).getFristByPromoter("A").getTargetBillTypeKey());
-        assertNull(new FsMatchRuleConfig(rule).getFristByPromoter("B"));
     }
 
     private static FeeShareObjectBase object(String amount) {

@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -110,7 +111,9 @@ class EngineRulesTest {
         FsDataTable empty = FsDataTable.create("src");
         empty.addData(1L, "src", null);
         assertEquals("(id in [])", MatcherUtil.buildQueryFilter(Collections.singletonList(condition("=", false)), empty).get(0).toString());
-        assertEquals("(billentry.qty in [null, 0])", MatcherUtil.buildQueryFilter(Collections.singletonList(condition("=", true)), empty).get(0).toString());
+        String in = MatcherUtil.buildQueryFilter(Collections.singletonList(condition("=", true)), empty).get(0).toString();
+        assertTrue(in.startsWith("(billentry.qty in [") && in.endsWith("])"), in);
+        assertEquals(new HashSet<>(Arrays.asList("null", "0")), new HashSet<>(Arrays.asList(in.substring(19, in.length() - 2).split(", "))));
     }
 
     private static DynamicObject inbound(double qty) {
