@@ -34,6 +34,18 @@ public class MapUtils {
     }
 
     /**
+     * 获取内层List，不存在时新建并放入
+     */
+    public static <V> List<V> mapGetListValue(Map<String, List<V>> map, String key) {
+        List<V> value = map.get(key);
+        if (value == null) {
+            value = new ArrayList<>(16);
+            map.put(key, value);
+        }
+        return value;
+    }
+
+    /**
      * 合并回写语句：数据路由 -> 语句 -> 参数行，已有的语句追加参数行
      */
     public static void add(Map<String, Map<String, List<Object[]>>> target, Map<String, Map<String, List<Object[]>>> source) {
@@ -45,12 +57,7 @@ public class MapUtils {
     public static void add(Map<String, Map<String, List<Object[]>>> target, String dbRouteKey, Map<String, List<Object[]>> sqls) {
         Map<String, List<Object[]>> routeSqls = mapGetMapValue(target, dbRouteKey);
         for (Map.Entry<String, List<Object[]>> sql : sqls.entrySet()) {
-            List<Object[]> params = routeSqls.get(sql.getKey());
-            if (params == null) {
-                params = new ArrayList<>(16);
-                routeSqls.put(sql.getKey(), params);
-            }
-            params.addAll(sql.getValue());
+            mapGetListValue(routeSqls, sql.getKey()).addAll(sql.getValue());
         }
     }
 }

@@ -1,11 +1,11 @@
 package kd.mpscmm.mscommon.feeshare.business.config.vo;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.mpscmm.mscommon.writeoff.common.util.MapUtils;
 
 /**
  * 分摊回写配置（msmod_writeback）：按单据别名分组的回写规则
@@ -17,12 +17,7 @@ public class FsWriteBackConfig extends AbstractObjToFSTypeConfig {
         super(obj);
         for (DynamicObject row : obj.getDynamicObjectCollection("ruleentry")) {
             FsWriteBackRuleConfig rule = new FsWriteBackRuleConfig(row);
-            List<FsWriteBackRuleConfig> rules = rulesByAlias.get(rule.getBillAlias());
-            if (rules == null) {
-                rules = new ArrayList<>(4);
-                rulesByAlias.put(rule.getBillAlias(), rules);
-            }
-            rules.add(rule);
+            MapUtils.mapGetListValue(rulesByAlias, rule.getBillAlias()).add(rule);
         }
     }
 

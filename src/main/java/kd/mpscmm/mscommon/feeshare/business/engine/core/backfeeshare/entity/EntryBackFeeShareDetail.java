@@ -1,7 +1,6 @@
 package kd.mpscmm.mscommon.feeshare.business.engine.core.backfeeshare.entity;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +13,7 @@ import kd.bos.exception.KDBizException;
 import kd.mpscmm.mscommon.feeshare.business.config.vo.FsWriteBackRuleConfig;
 import kd.mpscmm.mscommon.feeshare.common.consts.CommonConst;
 import kd.mpscmm.mscommon.feeshare.lang.EngineLang;
+import kd.mpscmm.mscommon.writeoff.common.util.MapUtils;
 import kd.sdk.mpscmm.mscommon.feeshare.params.FeeShareObjectBase;
 
 /**
@@ -55,12 +55,7 @@ public class EntryBackFeeShareDetail extends BackFeeShareDetail {
             }
             String sql = "UPDATE " + owner.getAlias() + " SET " + assign + " WHERE " + owner.getPrimaryKey().getAlias() + " = ?";
             BigDecimal value = recordEntry.getBigDecimal(rule.getRecordField());
-            List<Object[]> params = sqls.get(sql);
-            if (params == null) {
-                params = new ArrayList<>(4);
-                sqls.put(sql, params);
-            }
-            params.add(new Object[]{value, rowId});
+            MapUtils.mapGetListValue(sqls, sql).add(new Object[]{value, rowId});
             getBackValues().put(rule.getTargetField(), value);
         }
         return sqls;
