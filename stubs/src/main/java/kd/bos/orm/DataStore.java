@@ -24,7 +24,8 @@ import kd.bos.servicehelper.MetadataServiceHelper;
 
 /**
  * The in-memory store behind the data services: one table of saved objects a form, each kept as
- * a copy (a referenced object by its id), so a change counts only once it is saved.
+ * a copy (a referenced object by its id) and handed out as a copy, so a change counts only once it
+ * is saved, deleted or written by SQL.
  */
 public final class DataStore {
     private static final Map<String, Map<Object, DynamicObject>> TABLES = new HashMap<>();
@@ -46,7 +47,7 @@ public final class DataStore {
     /** Gives the object and each row without one a new id (and a row its position as seq), then stores a copy. */
     public static synchronized void save(DynamicObject obj) {
         assignIds(obj);
-        table(obj.getDataEntityType().getName()).put(obj.getPkValue(), copy(obj, null, true));
+        table(obj.getDataEntityType().getName()).put(obj.getPkValue(), copy(obj, null));
     }
 
     private static void assignIds(DynamicObject obj) {
@@ -73,26 +74,30 @@ public final class DataStore {
 
     public static synchronized DynamicObject load(String entity, Object pk) {
         DynamicObject stored = pk == null ? null : table(entity).get(pk);
-        return stored == null ? null : copy(stored, null, false);
+        return stored == null ? null : copy(stored, null);
     }
 
     /** Copies of the stored objects of the form that meet every filter (an entry field: some row). */
     public static synchronized List<DynamicObject> load(String entity, QFilter[] filters) {
         List<DynamicObject> result = new ArrayList<>();
-        for (DynamicObject stored : table(entity).values()) {
-            if (QFilter.matchesAll(filters, stored, new HashMap<>())) {
-                result.add(copy(stored, null, false));
+        for (DynamicObject obj : rows(entity)) {
+            if (QFilter.matchesAll(filters, obj, new HashMap<>())) {
+                result.add(obj);
             }
         }
         return result;
     }
 
-    /** The stored objects themselves, for the query service to read. */
+    /** Copies of all stored objects of the form, for the query service to read. */
     public static synchronized List<DynamicObject> rows(String entity) {
-        return new ArrayList<>(table(entity).values());
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject stored : table(entity).values()) {
+            result.add(copy(stored, null));
+        }
+        return result;
     }
 
-    private static DynamicObject copy(DynamicObject src, Object parent, boolean toStore) {
+    private static DynamicObject copy(DynamicObject src, Object parent) {
         DynamicObjectType type = src.getDataEntityType();
         DynamicObject copy = new DynamicObject(type);
         copy.setParent(parent);
@@ -101,10 +106,10 @@ public final class DataStore {
             if (value instanceof DynamicObjectCollection) {
                 DynamicObjectCollection rows = copy.getDynamicObjectCollection(prop.getName());
                 for (DynamicObject row : (DynamicObjectCollection) value) {
-                    rows.add(copy(row, copy, toStore));
+                    rows.add(copy(row, copy));
                 }
             } else if (value != null) {
-                copy.set(prop.getName(), value instanceof DynamicObject && toStore ? ((DynamicObject) value).getPkValue() : value);
+                copy.set(prop.getName(), value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
             }
         }
         return copy;
@@ -112,9 +117,10 @@ public final class DataStore {
 
     /**
      * Runs "UPDATE table SET col = ?, col = col + ?, col = col - ? WHERE pkcol = ?" once per
-     * parameter row, on the header or entry rows whose table and columns the forms name.
+     * parameter row, on the header or entry rows whose table and columns the forms name. Each value
+     * replaced is noted in the undo log, when one is given.
      */
-    public static synchronized int[] executeUpdate(String sql, List<Object[]> params) {
+    public static synchronized int[] executeUpdate(String sql, List<Object[]> params, List<Object[]> undoLog) {
         Matcher m = UPDATE.matcher(sql);
         if (!m.matches()) {
             throw new KDBizException("unsupported sql: " + sql);
@@ -140,7 +146,7 @@ public final class DataStore {
                 }
                 int[] counts = new int[params.size()];
                 for (int i = 0; i < params.size(); i++) {
-                    counts[i] = update(rows, assigns, m.group(3), params.get(i));
+                    counts[i] = update(rows, assigns, m.group(3), params.get(i), undoLog);
                 }
                 return counts;
             }
@@ -165,7 +171,7 @@ public final class DataStore {
         return null;
     }
 
-    private static int update(List<DynamicObject> rows, List<String[]> assigns, String pkColumn, Object[] param) {
+    private static int update(List<DynamicObject> rows, List<String[]> assigns, String pkColumn, Object[] param, List<Object[]> undoLog) {
         Object pk = param[assigns.size()];
         int count = 0;
         for (DynamicObject row : rows) {
@@ -180,11 +186,22 @@ public final class DataStore {
                     BigDecimal delta = new BigDecimal(String.valueOf(value));
                     value = "+".equals(assigns.get(i)[2]) ? base.add(delta) : base.subtract(delta);
                 }
+                if (undoLog != null) {
+                    undoLog.add(new Object[]{row, field, row.getRaw(field)});
+                }
                 row.set(field, value);
             }
             count++;
         }
         return count;
+    }
+
+    /** Puts back, last first, the values that the writes noted in the undo log replaced. */
+    public static synchronized void undo(List<Object[]> undoLog) {
+        for (int i = undoLog.size() - 1; i >= 0; i--) {
+            Object[] entry = undoLog.get(i);
+            ((DynamicObject) entry[0]).set((String) entry[1], entry[2]);
+        }
     }
 
     private static String columnField(DynamicObject row, String column) {

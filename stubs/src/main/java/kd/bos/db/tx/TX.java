@@ -6,9 +6,12 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
+import kd.bos.orm.DataStore;
+
 /**
- * Transaction scopes of the current thread. The stand-in keeps no undo log: a rollback only tells
- * the commit listeners, which is how the project's own compensation runs.
+ * Transaction scopes of the current thread. A rollback undoes the UPDATE statements run through
+ * DB inside the transaction, then tells the commit listeners, which is how the project's own
+ * compensation runs; saves and deletes are not undone.
  */
 public class TX {
     private static final ThreadLocal<Deque<Scope>> SCOPES = ThreadLocal.withInitial(ArrayDeque::new);
@@ -18,6 +21,7 @@ public class TX {
         int depth = 1;
         boolean rollback;
         final List<CommitListener> listeners = new ArrayList<>();
+        final List<Object[]> undoLog = new ArrayList<>();
 
         Scope(boolean none) {
             this.none = none;
@@ -55,11 +59,20 @@ public class TX {
         }
     }
 
+    /** Where a write in the current transaction notes what it replaced; null outside a transaction. */
+    public static List<Object[]> undoLog() {
+        Scope top = SCOPES.get().peek();
+        return top == null || top.none ? null : top.undoLog;
+    }
+
     static void close(Scope scope) {
         if (--scope.depth > 0) {
             return;
         }
         SCOPES.get().remove(scope);
+        if (scope.rollback) {
+            DataStore.undo(scope.undoLog);
+        }
         for (CommitListener listener : scope.listeners) {
             listener.onEnded(scope.rollback);
         }
