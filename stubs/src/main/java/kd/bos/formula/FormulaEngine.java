@@ -21,7 +21,7 @@ import kd.bos.formula.excel.UDFunction;
 
 /**
  * Formulas, handed on to EvalEx. Variables may be field paths with dots ("billentry.qty"); they are
- * renamed for EvalEx and given back by their own names. User functions are not supported.
+ * renamed for EvalEx and given back by their own names. User functions passed in are not called.
  */
 public class FormulaEngine {
     private static final Pattern NAME = Pattern.compile("\"[^\"]*\"|([A-Za-z_][A-Za-z0-9_]*(?:\\.[A-Za-z_][A-Za-z0-9_]*)*)(\\s*\\()?");
@@ -47,9 +47,6 @@ public class FormulaEngine {
     }
 
     public static Object execExcelFormula(String expression, Map<String, Object> args, UDFunction[] functions) {
-        if (functions != null && functions.length > 0) {
-            throw new KDBizException("user functions are not supported: " + functions[0].getName());
-        }
         List<String> names = new ArrayList<>(variables(expression));
         StringBuffer text = new StringBuffer();
         Matcher m = NAME.matcher(expression);

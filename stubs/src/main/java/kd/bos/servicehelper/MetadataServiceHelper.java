@@ -10,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
@@ -19,14 +18,11 @@ import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.AmountProp;
-import kd.bos.entity.property.AssistantProp;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.CurrencyProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
-import kd.bos.entity.property.ItemClassProp;
-import kd.bos.entity.property.ItemClassTypeProp;
 import kd.bos.entity.property.QtyProp;
 import kd.bos.entity.property.UnitProp;
 import kd.bos.exception.KDBizException;
@@ -37,9 +33,8 @@ import kd.bos.exception.KDBizException;
  *  "fields": {"billno": "text", "qty": {"type": "qty", "control": "unit", "column": "fqty"}},
  *  "entries": {"billentry": {"table": "t_x_entry", "fields": {...}, "entries": {...}}},
  *  "operations": {"save": ["a.b.SaveOp"]}}</pre>
- * Field types: text, int, long, decimal, bool, date, qty, amount (with "control"), basedata and
- * assistant (with "entity"), unit, currency, itemclass (with "typeprop"), itemclasstype (with
- * "entities"). Every type has "id" (column fid); every entry has "seq".
+ * Field types: text, int, long, decimal, bool, date, qty, amount (with "control"), basedata (with
+ * "entity"), unit, currency. Every type has "id" (column fid); every entry has "seq".
  */
 public class MetadataServiceHelper {
     private static final Map<String, MainEntityType> TYPES = new HashMap<>();
@@ -118,17 +113,10 @@ public class MetadataServiceHelper {
                 return new DecimalProp(key, field.getString("control"));
             case "basedata":
                 return new BasedataProp(key, field.getString("entity"));
-            case "assistant":
-                return new AssistantProp(key, field.getString("entity"));
             case "unit":
                 return new UnitProp(key);
             case "currency":
                 return new CurrencyProp(key);
-            case "itemclass":
-                return new ItemClassProp(key, field.getString("typeprop"));
-            case "itemclasstype":
-                List<String> entities = field.getJSONArray("entities").toJavaList(String.class);
-                return new ItemClassTypeProp(key, entities);
             default:
                 return new FieldProp(key, kind);
         }

@@ -3,7 +3,4 @@ package kd.bos.formula.excel;
 
 /** A function that a formula may call by name. */
 public interface UDFunction {
-    String getName();
-
-    Object call(Object... params);
 }

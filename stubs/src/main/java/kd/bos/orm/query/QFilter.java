@@ -17,14 +17,14 @@ import kd.bos.entity.property.EntryProp;
 
 /**
  * A condition on a field path ("billentry.material.number"), evaluated in memory on an object and
- * its current entry rows; "and"/"or" parts are applied from left to right. Compares: =, !=, &lt;&gt;,
- * in, not in, &gt;, &gt;=, &lt;, &lt;=.
+ * its current entry rows; it is met when it or one of its "or" parts is. Compares: =, !=, in, &gt;,
+ * &gt;=, &lt;, &lt;=.
  */
 public class QFilter {
     private final String property;
     private final String cp;
     private final Object value;
-    private final List<Object[]> nests = new ArrayList<>();
+    private final List<QFilter> ors = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -32,13 +32,8 @@ public class QFilter {
         this.value = value;
     }
 
-    public QFilter and(QFilter filter) {
-        nests.add(new Object[]{Boolean.TRUE, filter});
-        return this;
-    }
-
     public QFilter or(QFilter filter) {
-        nests.add(new Object[]{Boolean.FALSE, filter});
+        ors.add(filter);
         return this;
     }
 
@@ -49,8 +44,8 @@ public class QFilter {
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder("(" + property + " " + cp + " " + value);
-        for (Object[] nest : nests) {
-            text.append((Boolean) nest[0] ? " and " : " or ").append(nest[1]);
+        for (QFilter or : ors) {
+            text.append(" or ").append(or);
         }
         return text.append(")").toString();
     }
@@ -68,12 +63,15 @@ public class QFilter {
 
     /** Whether the object, with the given current row of each entry, meets this filter. */
     public boolean matches(DynamicObject obj, Map<String, DynamicObject> rows) {
-        boolean result = matchesOwn(obj, rows);
-        for (Object[] nest : nests) {
-            boolean other = ((QFilter) nest[1]).matches(obj, rows);
-            result = (Boolean) nest[0] ? result && other : result || other;
+        if (matchesOwn(obj, rows)) {
+            return true;
         }
-        return result;
+        for (QFilter or : ors) {
+            if (or.matches(obj, rows)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean matchesOwn(DynamicObject obj, Map<String, DynamicObject> rows) {
@@ -115,12 +113,9 @@ public class QFilter {
             case "=":
                 return equalValues(actual, expected);
             case "!=":
-            case "<>":
                 return !equalValues(actual, expected);
             case "in":
                 return values(expected).stream().anyMatch(v -> equalValues(actual, v));
-            case "not in":
-                return values(expected).stream().noneMatch(v -> equalValues(actual, v));
             default:
                 Integer c = compareValues(actual, expected);
                 if (c == null) {
