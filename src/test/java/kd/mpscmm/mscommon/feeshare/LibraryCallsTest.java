@@ -27,7 +27,7 @@ class LibraryCallsTest {
     @Test
     void largeTextKeysDependOnTheIdSetsOnly() {
         FsLargeTextValue value = FsLargeTextValue.create("{\"id\":[3,1,2],\"entryid\":[5]}");
-        assertEquals(Arrays.asList(1, 2, 3), value.getIds());
+        assertEquals(Arrays.asList(1L, 2L, 3L), value.getIds());
         assertEquals(value.getKey(), FsLargeTextValue.create("{\"entryid\":[5],\"id\":[2,3,1]}").getKey());
         assertNotEquals(value.getKey(), FsLargeTextValue.create("{\"id\":[1,2,3]}").getKey());
         assertTrue(FsLargeTextValue.create("null").isEmpty());

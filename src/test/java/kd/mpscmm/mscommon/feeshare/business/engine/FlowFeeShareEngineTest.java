@@ -104,10 +104,13 @@ class FlowFeeShareEngineTest {
     @Test
     void failureAfterSavingRollsBackAndDeletesTheRecords() {
         RemoteServices.unregister(SERVICE);
-        OperationResult result = audit("ap_finapbill", data.finAp2);
+        HostData.row(data.finAp2, "detailentry", "expenseitem", data.freight, "e_amount", 20.0, "e_sourcebillid", data.purIn2.getPkValue());
+        OperationResult result = audit("ap_finapbill", HostData.save(data.finAp2));
         assertFalse(result.isSuccess());
         assertEquals("remote service " + SERVICE + " is not available", result.getMessage());
         assertTrue(records(WriteOffTypeIdConst.HXLB_SALFEE_SHARE).isEmpty());
+        assertTrue(records(WriteOffTypeIdConst.HXLB_ACTUALFEE_SHARE).isEmpty());
+        assertEquals(Collections.singletonList("0.0"), writtenBack(data.purIn2));
     }
 
     @Test
