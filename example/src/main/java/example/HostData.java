@@ -116,8 +116,10 @@ public class HostData {
 
     /** A type-bill row: alias, bill, main field by value method A, is-main-share, record mapping. */
     private static DynamicObject billRow(DynamicObject type, String alias, String bill, String mainField, boolean main, Object mapping) {
-        return row(type, "writeoffbillentry", "wfbillalias", alias, "writeoffbillnumber", bill, "writeoffbillname", bill,
-                "ismainshare", main, "valuemethod", "A", "writeofffieldkey", mainField, "wfmapping", mapping);
+        DynamicObject billRow = row(type, "writeoffbillentry", "wfbillalias", alias, "writeoffbillnumber", bill, "writeoffbillname", bill,
+                "ismainshare", main, "wfmapping", mapping);
+        row(billRow, "wffieldsubentry", "valuemethod", "A", "writeofffieldkey", mainField);
+        return billRow;
     }
 
     private static DynamicObject type(Long id, String name, String template, String plugin) {

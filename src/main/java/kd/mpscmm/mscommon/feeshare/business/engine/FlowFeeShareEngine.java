@@ -1,10 +1,10 @@
 package kd.mpscmm.mscommon.feeshare.business.engine;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +42,7 @@ import kd.mpscmm.mscommon.feeshare.business.engine.core.listener.FsRollbackListe
 import kd.mpscmm.mscommon.feeshare.business.engine.core.listener.FsSnapListener;
 import kd.mpscmm.mscommon.feeshare.business.engine.core.record.FeeShareRecordManager;
 import kd.mpscmm.mscommon.feeshare.business.engine.core.record.FeeShareRecordMapper;
+import kd.mpscmm.mscommon.feeshare.business.engine.core.record.FeeShareRecordMapping;
 import kd.mpscmm.mscommon.feeshare.business.engine.core.src.bo.FeeShareMatchGroup;
 import kd.mpscmm.mscommon.feeshare.business.engine.core.src.bo.FeeShareObject;
 import kd.mpscmm.mscommon.feeshare.business.engine.executor.FlowFeeShareGroupExecutor;
@@ -49,6 +50,8 @@ import kd.mpscmm.mscommon.feeshare.common.consts.CommonConst;
 import kd.mpscmm.mscommon.feeshare.common.kdtxargs.FsParam;
 import kd.mpscmm.mscommon.feeshare.lang.EngineLang;
 import kd.mpscmm.mscommon.writeoff.common.helper.WfOpServiceHelper;
+import kd.mpscmm.mscommon.writeoff.common.util.MapUtils;
+import kd.sdk.mpscmm.mscommon.feeshare.params.FeeShareObjectBase;
 import kd.sdk.mpscmm.mscommon.writeoff.extpoint.writeoff.IKdtxWfPlugin;
 
 /**
@@ -56,6 +59,9 @@ import kd.sdk.mpscmm.mscommon.writeoff.extpoint.writeoff.IKdtxWfPlugin;
  */
 public class FlowFeeShareEngine {
     private static final String FLOW_SCHEME = "msmod_flowscheme";
+    private static final String FLOW_SCHEME_FIELDS = "id,writeofftype,msmod_scheme_bill.billtype,msmod_scheme_bill.billtypealias,"
+            + "msmod_scheme_bill.wfop,schemeentry.seq,schemeentry.sub_wf_scheme";
+    private static final String WRITE_BACK_FIELDS = "id,writeofftype,ruleentry.wfbillalias,ruleentry.targetfield,ruleentry.recordfield,ruleentry.backtype";
 
     public static void execute(String operationKey, DynamicObject[] bills) {
         if (bills.length == 0) {
@@ -63,7 +69,7 @@ public class FlowFeeShareEngine {
         }
         String entity = bills[0].getDataEntityType().getName();
         List<FlowFeeShareConfig> flowConfigs = new ArrayList<>(4);
-        for (DynamicObject flowObj : BusinessDataServiceHelper.load(FLOW_SCHEME, "id", new QFilter("msmod_scheme_bill.billtype", "=", entity).toArray())) {
+        for (DynamicObject flowObj : BusinessDataServiceHelper.load(FLOW_SCHEME, FLOW_SCHEME_FIELDS, new QFilter("msmod_scheme_bill.billtype", "=", entity).toArray())) {
             FlowFeeShareConfig flowConfig = FlowFeeShareConfig.build(flowObj, operationKey, entity);
             if (!flowConfig.getOperateConfigs().isEmpty()) {
                 flowConfigs.add(flowConfig);
@@ -81,22 +87,29 @@ public class FlowFeeShareEngine {
             billIds.add(bill.getPkValue());
         }
         FeeShareConfigManager configManager = context.getConfigManager();
+        List<FeeShareRecordMapper> recordMappers = context.getRecordManager().getWriteoffRecordMappers();
         for (FlowFeeShareConfig flowConfig : flowConfigs) {
             FeeShareTypeConfig typeConfig = configManager.getWfTypeConfigById(flowConfig.getFeeShareTypeId());
             FeeShareTypeContext typeContext = new FeeShareTypeContext(typeConfig, context);
             for (FlowFeeShareBillOperateConfig operateConfig : flowConfig.getOperateConfigs()) {
                 FeeShareBillConfig billConfig = typeConfig.getBillConf(operateConfig.getBillTypeAlias());
+                // 方案行按顺序执行，前面的方案行已分摊的行不再交给后面的方案行
+                List<FeeShareObject> objects = typeContext.loadObjects(billConfig, new QFilter("id", "in", billIds).toArray());
                 for (FlowFeeShareSchemeContextConfig schemeContext : getSchemeContexts(flowConfig)) {
                     FsSchemeConfig schemeConfig = configManager.getSchemeConfigById(schemeContext.getSchemeId(), typeConfig.getId());
                     ShareRuleConfig shareRuleConfig = configManager.getShareRuleConfigById(schemeConfig.getShareRuleId());
                     List<FeeShareMatchGroup> groups = new ArrayList<>(16);
-                    for (FeeShareObject object : typeContext.loadObjects(billConfig, new QFilter("id", "in", billIds).toArray())) {
-                        groups.add(new FeeShareMatchGroup(typeConfig, schemeConfig, billConfig, shareRuleConfig, new ArrayList<>(Collections.singletonList(object))));
+                    for (FeeShareObject object : objects) {
+                        List<FeeShareObject> groupObjects = new ArrayList<>(1);
+                        groupObjects.add(object);
+                        groups.add(new FeeShareMatchGroup(typeConfig, schemeConfig, billConfig, shareRuleConfig, groupObjects));
                     }
                     if (!groups.isEmpty()) {
+                        int recordCount = recordMappers.size();
                         FlowFeeShareGroupExecutor executor = new FlowFeeShareGroupExecutor();
                         executor.init(typeContext);
                         executor.doExecute(groups);
+                        removeShared(objects, recordMappers.subList(recordCount, recordMappers.size()));
                     }
                 }
             }
@@ -104,12 +117,35 @@ public class FlowFeeShareEngine {
         persist(context);
     }
 
+    /**
+     * 去掉已生成分摊记录的对象
+     */
+    private static void removeShared(List<FeeShareObject> objects, List<FeeShareRecordMapper> newRecordMappers) {
+        Set<FeeShareObjectBase> shared = new HashSet<>(16);
+        for (FeeShareRecordMapper recordMapper : newRecordMappers) {
+            for (FeeShareRecordMapping recordMapping : recordMapper.getRecordMappings()) {
+                shared.add(recordMapping.getWriteOffObject());
+            }
+        }
+        Iterator<FeeShareObject> iterator = objects.iterator();
+        while (iterator.hasNext()) {
+            if (shared.contains(iterator.next().getFeeShareObjectBase())) {
+                iterator.remove();
+            }
+        }
+    }
+
     private static List<FlowFeeShareSchemeContextConfig> getSchemeContexts(FlowFeeShareConfig flowConfig) {
         List<FlowFeeShareSchemeContextConfig> schemeContexts = new ArrayList<>(4);
         for (DynamicObject row : flowConfig.getObj().getDynamicObjectCollection("schemeentry")) {
             schemeContexts.add(new FlowFeeShareSchemeContextConfig(row));
         }
-        schemeContexts.sort(Comparator.comparingInt(FlowFeeShareSchemeContextConfig::getSort));
+        schemeContexts.sort(new Comparator<FlowFeeShareSchemeContextConfig>() {
+            @Override
+            public int compare(FlowFeeShareSchemeContextConfig o1, FlowFeeShareSchemeContextConfig o2) {
+                return Integer.compare(o1.getSort(), o2.getSort());
+            }
+        });
         return schemeContexts;
     }
 
@@ -138,9 +174,13 @@ public class FlowFeeShareEngine {
                 List<FsRecordColumnConfig> columns = new ArrayList<>(mappingConfig.getRecordHeadColumnConfigs());
                 columns.addAll(mappingConfig.getRecordEntryColumnConfigs());
                 for (FsRecordColumnConfig column : columns) {
-                    List<String> fields = "1".equals(column.getSelectValue()) ? Arrays.asList(FormulaEngine.extractVariables(column.getExpression()))
-                            : Collections.singletonList(column.getSourceColumn());
-                    fields.stream().filter(f -> !"curdata".equals(f)).forEach(f -> fieldInfo.addFullFieldKey(bill, f));
+                    String[] fields = "1".equals(column.getSelectValue()) ? FormulaEngine.extractVariables(column.getExpression())
+                            : new String[]{column.getSourceColumn()};
+                    for (String field : fields) {
+                        if (!"curdata".equals(field)) {
+                            fieldInfo.addFullFieldKey(bill, field);
+                        }
+                    }
                 }
             }
         }
@@ -173,12 +213,14 @@ public class FlowFeeShareEngine {
                     addFieldInfo(fieldInfo, ruleBillConfig.getNumerator().getBillNumber(), ruleBillConfig.getNumerator().getWfFieldInfo());
                     for (FlowFeeShareBillOperateConfig operateConfig : flowConfig.getOperateConfigs()) {
                         String mainBill = typeConfig.getBillConf(operateConfig.getBillTypeAlias()).getBillEntity();
-                        ruleBillConfig.getConditionFields().forEach(f -> fieldInfo.addFullFieldKey(mainBill, f));
+                        for (String field : ruleBillConfig.getConditionFields()) {
+                            fieldInfo.addFullFieldKey(mainBill, field);
+                        }
                     }
                 }
             }
         }
-        for (DynamicObject writeBackObj : BusinessDataServiceHelper.load("msmod_writeback", "id", new QFilter("writeofftype", "=", typeConfig.getId()).toArray())) {
+        for (DynamicObject writeBackObj : BusinessDataServiceHelper.load("msmod_writeback", WRITE_BACK_FIELDS, new QFilter("writeofftype", "=", typeConfig.getId()).toArray())) {
             configManager.addWriteBackConfg(new FsWriteBackConfig(writeBackObj));
         }
     }
@@ -202,7 +244,7 @@ public class FlowFeeShareEngine {
         }
         Map<String, List<DynamicObject>> recordsByType = new LinkedHashMap<>(4);
         for (DynamicObject record : recordManager.getRecordObjs()) {
-            recordsByType.computeIfAbsent(record.getDataEntityType().getName(), k -> new ArrayList<>(16)).add(record);
+            MapUtils.mapGetListValue(recordsByType, record.getDataEntityType().getName()).add(record);
         }
         for (Map.Entry<String, List<DynamicObject>> records : recordsByType.entrySet()) {
             OperationResult result = OperationServiceHelper.executeOperate("save", records.getKey(),

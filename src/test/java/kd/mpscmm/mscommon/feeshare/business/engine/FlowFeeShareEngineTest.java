@@ -153,6 +153,62 @@ class FlowFeeShareEngineTest {
         assertEquals(1, records(WriteOffTypeIdConst.HXLB_ESTFEE_SHARE).size());
     }
 
+    private static DynamicObject loadByNumber(String entity, String number) {
+        return BusinessDataServiceHelper.load(entity, "id", new QFilter("number", "=", number).toArray())[0];
+    }
+
+    @Test
+    void formulaMainFieldGivesTheFeeAmount() {
+        DynamicObject type = BusinessDataServiceHelper.loadSingle(WriteOffTypeIdConst.HXLB_ACTUALFEE_SHARE, "msmod_writeofftype");
+        DynamicObject mainField = type.getDynamicObjectCollection("writeoffbillentry").get(0).getDynamicObjectCollection("wffieldsubentry").get(0);
+        mainField.set("valuemethod", "B");
+        mainField.set("calformuladesc_tag", "{\"expression\":\"e_amount / 2\"}");
+        HostData.save(type);
+        assertTrue(audit("ap_finapbill", data.finAp1).isSuccess());
+        assertEquals(Arrays.asList("12.50", "37.50"), writtenBack(data.purIn1));
+        assertEquals(Collections.singletonList("10.00"), writtenBack(data.purIn2));
+    }
+
+    @Test
+    void largeTextConditionMatchesTheListedIds() {
+        DynamicObject rule = loadByNumber("msmod_matchrule", "MR-01");
+        DynamicObject condition = rule.getDynamicObjectCollection("relationentry").get(0).getDynamicObjectCollection("conditionentry").get(0);
+        condition.set("srcbillfieldkey", "detailentry.e_srcbillids");
+        condition.set("islargetext", true);
+        HostData.save(rule);
+        DynamicObject byBill = inbound(1.0, 4.0);
+        DynamicObject byEntry = inbound(3.0, 5.0);
+        Object entryId = byEntry.getDynamicObjectCollection("billentry").get(1).getPkValue();
+        DynamicObject fee = HostData.newObj("ap_finapbill", "billno", "AP-L", "currency", data.cny);
+        HostData.row(fee, "detailentry", "expenseitem", data.freight, "e_amount", 50.0, "e_srcbillids", "{\"id\":[" + byBill.getPkValue() + "]}");
+        HostData.row(fee, "detailentry", "expenseitem", data.freight, "e_amount", 7.0, "e_srcbillids", "{\"entryid\":[" + entryId + "]}");
+        assertTrue(audit("ap_finapbill", HostData.save(fee)).isSuccess());
+        assertEquals(Arrays.asList("10.00", "40.00"), writtenBack(byBill));
+        assertEquals(Arrays.asList("0.0", "7.00"), writtenBack(byEntry));
+    }
+
+    @Test
+    void schemeWithoutShareRuleSharesByTheMainField() {
+        DynamicObject scheme = loadByNumber("msmod_scheme", "FS-SALES");
+        scheme.set("sharerule", null);
+        HostData.save(scheme);
+        assertTrue(audit("ap_finapbill", data.finAp2).isSuccess());
+        DynamicObject record = records(WriteOffTypeIdConst.HXLB_SALFEE_SHARE).get(0);
+        assertEquals(Arrays.asList("50.0", "20.00", "30.00"), values(record, "curwfamount"));
+        assertEquals(null, record.get("sharestandard"));
+    }
+
+    @Test
+    void laterSchemeRowsSkipFeeRowsThatAreShared() {
+        DynamicObject flow = loadByNumber("msmod_flowscheme", "FS-ACTUAL");
+        DynamicObject first = flow.getDynamicObjectCollection("schemeentry").get(0);
+        HostData.row(flow, "schemeentry", "seq", 2, "sub_wf_scheme", first.get("sub_wf_scheme"));
+        HostData.save(flow);
+        assertTrue(audit("ap_finapbill", data.finAp1).isSuccess());
+        assertEquals(2, records(WriteOffTypeIdConst.HXLB_ACTUALFEE_SHARE).size());
+        assertEquals(Arrays.asList("25.00", "75.00"), writtenBack(data.purIn1));
+    }
+
     @Test
     void unWriteOffCheckAndReverseWriteBack() {
         audit("ap_finapbill", data.finAp1);

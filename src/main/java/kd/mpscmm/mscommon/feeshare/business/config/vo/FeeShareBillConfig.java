@@ -1,12 +1,13 @@
 package kd.mpscmm.mscommon.feeshare.business.config.vo;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.mpscmm.mscommon.feeshare.common.consts.CommonConst;
 import kd.mpscmm.mscommon.feeshare.common.consts.FeeShareTypeConst;
 
 /**
- * 费用分摊类别的单据行：单据、别名、主字段（取值方式A字段、B公式、C插件）、是否主单、记录映射
+ * 费用分摊类别的单据行：单据、别名、主字段（子分录行，取值方式A字段、B公式、C插件）、是否主单、记录映射
  */
 public class FeeShareBillConfig {
     private final DynamicObject obj;
@@ -14,20 +15,22 @@ public class FeeShareBillConfig {
 
     public FeeShareBillConfig(DynamicObject obj) {
         this.obj = obj;
-        this.mainField = buildMainField(obj, getBillEntity(), obj.getString(FeeShareTypeConst.VALUE_METHOD));
+        DynamicObjectCollection fieldRows = obj.getDynamicObjectCollection(FeeShareTypeConst.WFFIELD_SUB_ENTRY);
+        this.mainField = fieldRows.isEmpty() ? null : buildMainField(fieldRows.get(0), getBillEntity(), getId());
     }
 
     /**
-     * 按取值方式构建字段信息，未配置时为null
+     * 按主字段子分录行的取值方式构建字段信息，未配置时为null；插件按单据行主键查找
      */
-    private static FsFieldInfo buildMainField(DynamicObject row, String bill, String valueMethod) {
+    private static FsFieldInfo buildMainField(DynamicObject row, String bill, Long billRowId) {
+        String valueMethod = row.getString(FeeShareTypeConst.VALUE_METHOD);
         String fieldKey = row.getString(FeeShareTypeConst.WRITEOFF_FIELDKEY);
         if (CommonConst.WFFIELD_BILL.equals(valueMethod) && StringUtils.isNotEmpty(fieldKey)) {
             return FsFieldInfo.buildFieldKey(bill, fieldKey);
         } else if (CommonConst.WFFIELD_FORMULA.equals(valueMethod)) {
             return FsFieldInfo.buildFormula(bill, row, row.getString(FeeShareTypeConst.CAL_FORMULA_DESC_TAG));
         } else if (CommonConst.WFFIELD_PLUGIN.equals(valueMethod)) {
-            return FsFieldInfo.buildPlugin(bill, row.getString(FeeShareTypeConst.WFFIELD_PIUGIN), (Long) row.getPkValue());
+            return FsFieldInfo.buildPlugin(bill, row.getString(FeeShareTypeConst.WFFIELD_PIUGIN), billRowId);
         }
         return null;
     }

@@ -74,15 +74,28 @@ public class FsMatchConditionConfig {
 
     /** 是否含有空值 */
     public boolean checkEmptyValues(List<Object> values) {
-        return values.stream().anyMatch(FsMatchConditionConfig::isEmptyValue);
+        for (Object value : values) {
+            if (isEmptyValue(value)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** 是否全部为空值（包含0），没有值时也为真 */
     public boolean checkAllEmptyValues(List<Object> values) {
-        return values.stream().allMatch(FsMatchConditionConfig::isEmptyValue);
+        for (Object value : values) {
+            if (!isEmptyValue(value)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static boolean isEmptyValue(Object value) {
+        if (value instanceof FsLargeTextValue) {
+            return ((FsLargeTextValue) value).isEmpty();
+        }
         if (value instanceof DynamicObject) {
             value = ((DynamicObject) value).getPkValue();
         }

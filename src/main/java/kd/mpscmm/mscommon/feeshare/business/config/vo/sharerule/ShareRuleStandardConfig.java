@@ -9,7 +9,7 @@ import kd.mpscmm.mscommon.feeshare.common.consts.CommonConst;
 import kd.mpscmm.mscommon.feeshare.lang.EngineLang;
 
 /**
- * 分摊标准行：单据、取值字段（A字段、B公式、C插件）、是否取绝对值
+ * 分摊标准行：单据、取值字段（A字段、C插件）、是否取绝对值
  */
 public class ShareRuleStandardConfig {
     private final DynamicObject obj;
@@ -21,8 +21,6 @@ public class ShareRuleStandardConfig {
         String valueMethod = obj.getString("valuemethod");
         if (CommonConst.WFFIELD_BILL.equals(valueMethod)) {
             wfFieldInfo = FsFieldInfo.buildFieldKey(bill, obj.getString("sharebillfieldkey"));
-        } else if (CommonConst.WFFIELD_FORMULA.equals(valueMethod)) {
-            wfFieldInfo = FsFieldInfo.buildFormula(bill, obj, obj.getString("calformuladesc_tag"));
         } else {
             // 插件按分摊类别中该单据行查找
             FeeShareBillConfig billConfig = typeConfig.getBillConfByEntity(bill);

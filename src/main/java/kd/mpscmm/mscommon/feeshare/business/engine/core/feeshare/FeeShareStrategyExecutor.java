@@ -48,8 +48,8 @@ public class FeeShareStrategyExecutor {
         List<ShareGroup> shareGroups = new ArrayList<>(handleGroups.size());
         for (FeeShareHandleGroup handleGroup : handleGroups) {
             List<FeeShareObjectBase> mainQueue = bases(handleGroup.getGroup().getFeeShareObjects());
-            ShareRuleBillConfig ruleBillConfig = getRuleBillConfig(mainQueue.get(0));
-            if (ruleBillConfig == null) {
+            ShareRuleBillConfig ruleBillConfig = shareRuleConfig == null ? null : getRuleBillConfig(mainQueue.get(0));
+            if (shareRuleConfig != null && ruleBillConfig == null) {
                 executeContext.getExecuteInfo().addInfo(handleGroup.getGroup().getFeeShareObjects(), EngineLang.shareRuleNotMatch());
                 continue;
             }
@@ -93,17 +93,17 @@ public class FeeShareStrategyExecutor {
     }
 
     /**
-     * 各匹配对象的分子记入本次核销数量，分摊金额记入核销数量；按金额精度四舍五入，余额逐个结转，分子之和为分母时各部分之和等于总额
+     * 各匹配对象的分子（无分摊规则时为其主字段的核销数量）记入本次核销数量，分摊金额记入核销数量；按金额精度四舍五入，余额逐个结转，分子之和为分母时各部分之和等于总额
      */
     private void share(ShareGroup shareGroup) {
         ShareRuleBillConfig ruleBillConfig = shareGroup.getShareRuleBillConfig();
-        ShareRuleStandardConfig numerator = ruleBillConfig.getNumerator();
-        IWriteOffMainFieldCalPlugin numeratorCal = numerator.getWfFieldInfo().getMainFieldCalClass();
+        ShareRuleStandardConfig numerator = ruleBillConfig == null ? null : ruleBillConfig.getNumerator();
+        IWriteOffMainFieldCalPlugin numeratorCal = numerator == null ? null : numerator.getWfFieldInfo().getMainFieldCalClass();
         List<FeeShareObjectBase> assitQueue = shareGroup.getAssitQueue();
         BigDecimal numeratorSum = BigDecimal.ZERO;
         for (FeeShareObjectBase assitObject : assitQueue) {
-            BigDecimal value = numeratorCal.mainFieldCal(assitObject.getWriteOffObject());
-            value = value == null ? BigDecimal.ZERO : numerator.isAbsolute() ? value.abs() : value;
+            BigDecimal value = numeratorCal == null ? assitObject.getWriteOffNumber() : numeratorCal.mainFieldCal(assitObject.getWriteOffObject());
+            value = value == null ? BigDecimal.ZERO : numerator != null && numerator.isAbsolute() ? value.abs() : value;
             assitObject.setCurWriteOffNumber(value);
             numeratorSum = numeratorSum.add(value);
         }
@@ -143,7 +143,7 @@ public class FeeShareStrategyExecutor {
      * 声明了分母行的分母插件给出的分母，否则为分子之和
      */
     private BigDecimal getDenominator(ShareRuleBillConfig ruleBillConfig, FeeShareObjectBase mainObject, List<FeeShareObjectBase> assitQueue, BigDecimal numeratorSum) {
-        ShareRuleStandardConfig denominator = ruleBillConfig.getDenominator();
+        ShareRuleStandardConfig denominator = ruleBillConfig == null ? null : ruleBillConfig.getDenominator();
         if (denominator != null) {
             List<IDenominatorGetPlugin> plugins = typeContext.getExecuteContext().getPluginFactory().getPlugins(typeContext.getTypeConfig(), IDenominatorGetPlugin.class);
             for (IDenominatorGetPlugin plugin : plugins) {

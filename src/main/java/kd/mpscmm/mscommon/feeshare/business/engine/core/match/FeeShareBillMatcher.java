@@ -1,10 +1,13 @@
 package kd.mpscmm.mscommon.feeshare.business.engine.core.match;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.orm.query.QFilter;
 import kd.mpscmm.mscommon.feeshare.business.config.vo.FeeShareBillConfig;
+import kd.mpscmm.mscommon.feeshare.business.config.vo.FsLargeTextValue;
 import kd.mpscmm.mscommon.feeshare.business.config.vo.FsMatchConditionConfig;
 import kd.mpscmm.mscommon.feeshare.business.config.vo.FsMatchRelationConfig;
 import kd.mpscmm.mscommon.feeshare.business.engine.FeeShareExecuteContext;
@@ -17,7 +20,8 @@ import kd.mpscmm.mscommon.writeoff.business.engine.core.src.bo.WriteOffMatchCond
 import kd.sdk.mpscmm.mscommon.feeshare.params.FeeShareObjectBase;
 
 /**
- * 单据匹配：用分组对象的源单字段值查询目标单据，保留对分组中某个对象满足全部匹配条件的目标行
+ * 单据匹配：用分组对象的源单字段值查询目标单据，保留对分组中某个对象满足全部匹配条件的目标行；
+ * 超长文本条件的值为单据id和分录id，目标行的单据id（有分录id时为分录id）在其中即满足
  */
 public class FeeShareBillMatcher {
     private final FeeShareMatchGroup group;
@@ -39,11 +43,22 @@ public class FeeShareBillMatcher {
 
     public List<FeeShareObject> executeMatch() {
         List<FsMatchConditionConfig> conditions = relationConfig.getConditions();
-        FsDataTable dataTable = FsDataTable.create(conditions.stream().map(FsMatchConditionConfig::getSrcBillFieldKey).distinct().toArray(String[]::new));
+        List<String> srcKeys = new ArrayList<>(conditions.size());
+        Set<String> largeTextKeys = new HashSet<>(4);
+        for (FsMatchConditionConfig condition : conditions) {
+            if (!srcKeys.contains(condition.getSrcBillFieldKey())) {
+                srcKeys.add(condition.getSrcBillFieldKey());
+            }
+            if (condition.isLargeText()) {
+                largeTextKeys.add(condition.getSrcBillFieldKey());
+            }
+        }
+        FsDataTable dataTable = FsDataTable.create(srcKeys.toArray(new String[0]));
         for (FeeShareObject object : group.getFeeShareObjects()) {
             FeeShareObjectBase base = object.getFeeShareObjectBase();
             for (String key : dataTable.getDimKeys()) {
-                dataTable.addData((Long) base.getPkValue(), key, base.getValue(key));
+                Object value = base.getValue(key);
+                dataTable.addData((Long) base.getPkValue(), key, largeTextKeys.contains(key) ? FsLargeTextValue.create((String) value) : value);
             }
         }
         for (FsMatchConditionConfig condition : conditions) {
@@ -55,18 +70,29 @@ public class FeeShareBillMatcher {
         matchConditionQFilter = MatcherUtil.buildQueryFilter(conditions, dataTable, wfMainFieldId);
         List<FeeShareObject> matchObjects = new ArrayList<>(16);
         for (FeeShareObject target : typeContext.loadObjects(targetConfig, matchConditionQFilter.toArray(new QFilter[0]))) {
-            if (group.getFeeShareObjects().stream().anyMatch(source -> isMatch(conditions, source, target))) {
-                matchObjects.add(target);
+            for (FeeShareObject source : group.getFeeShareObjects()) {
+                if (isMatch(conditions, dataTable, source.getFeeShareObjectBase(), target.getFeeShareObjectBase(), wfMainFieldId)) {
+                    matchObjects.add(target);
+                    break;
+                }
             }
         }
         return matchObjects;
     }
 
-    private static boolean isMatch(List<FsMatchConditionConfig> conditions, FeeShareObject source, FeeShareObject target) {
+    private static boolean isMatch(List<FsMatchConditionConfig> conditions, FsDataTable dataTable, FeeShareObjectBase source,
+            FeeShareObjectBase target, String wfMainFieldId) {
         for (FsMatchConditionConfig condition : conditions) {
-            Object srcValue = source.getFeeShareObjectBase().getValue(condition.getSrcBillFieldKey());
-            Object targetValue = target.getFeeShareObjectBase().getValue(condition.getTargetBillFieldKey());
-            if (!condition.isMatch(srcValue, targetValue)) {
+            Object srcValue = dataTable.getData((Long) source.getPkValue(), condition.getSrcBillFieldKey());
+            boolean match;
+            if (condition.isLargeText()) {
+                FsLargeTextValue largeText = (FsLargeTextValue) srcValue;
+                match = largeText.getEntryIds().isEmpty() ? largeText.getIds().contains(target.getValue("id"))
+                        : wfMainFieldId != null && largeText.getEntryIds().contains(target.getValue(wfMainFieldId));
+            } else {
+                match = condition.isMatch(srcValue, target.getValue(condition.getTargetBillFieldKey()));
+            }
+            if (!match) {
                 return false;
             }
         }
