@@ -171,11 +171,7 @@ class FlowFeeShareEngineTest {
 
     @Test
     void largeTextConditionMatchesTheListedIds() {
-        DynamicObject rule = loadByNumber("msmod_matchrule", "MR-01");
-        DynamicObject condition = rule.getDynamicObjectCollection("relationentry").get(0).getDynamicObjectCollection("conditionentry").get(0);
-        condition.set("srcbillfieldkey", "detailentry.e_srcbillids");
-        condition.set("islargetext", true);
-        HostData.save(rule);
+        largeTextRule(false);
         DynamicObject byBill = inbound(1.0, 4.0);
         DynamicObject byEntry = inbound(3.0, 5.0);
         Object entryId = byEntry.getDynamicObjectCollection("billentry").get(1).getPkValue();
@@ -185,6 +181,54 @@ class FlowFeeShareEngineTest {
         assertTrue(audit("ap_finapbill", HostData.save(fee)).isSuccess());
         assertEquals(Arrays.asList("10.00", "40.00"), writtenBack(byBill));
         assertEquals(Arrays.asList("0.0", "7.00"), writtenBack(byEntry));
+    }
+
+    private static DynamicObject largeTextRule(boolean emptyEqual) {
+        DynamicObject rule = loadByNumber("msmod_matchrule", "MR-01");
+        DynamicObject condition = rule.getDynamicObjectCollection("relationentry").get(0).getDynamicObjectCollection("conditionentry").get(0);
+        condition.set("srcbillfieldkey", "detailentry.e_srcbillids");
+        condition.set("islargetext", true);
+        condition.set("emptyequal", emptyEqual);
+        return HostData.save(rule);
+    }
+
+    @Test
+    void headerFormulaMainFieldSharesOverTheBills() {
+        largeTextRule(false);
+        DynamicObject type = BusinessDataServiceHelper.loadSingle(WriteOffTypeIdConst.HXLB_ACTUALFEE_SHARE, "msmod_writeofftype");
+        String[] formulas = {"e_amount * 0.5", "amount * 2"};
+        for (int i = 0; i < formulas.length; i++) {
+            DynamicObject mainField = type.getDynamicObjectCollection("writeoffbillentry").get(i).getDynamicObjectCollection("wffieldsubentry").get(0);
+            mainField.set("valuemethod", "B");
+            mainField.set("calformuladesc_tag", "{\"expression\":\"" + formulas[i] + "\"}");
+        }
+        DynamicObject mapping = HostData.newObj("msmod_recordmapping", "number", "MAP-IN-H", "name", "MAP-IN-H");
+        HostData.row(mapping, "entrycolumnentry", "targetcolumn", "entry.curwfamount", "selectvalue", "1", "expression", "curdata");
+        type.getDynamicObjectCollection("writeoffbillentry").get(1).set("wfmapping", HostData.save(mapping).getPkValue());
+        HostData.save(type);
+        DynamicObject scheme = loadByNumber("msmod_scheme", "FS-ACTUAL");
+        scheme.set("sharerule", null);
+        HostData.save(scheme);
+        DataStore.delete("msmod_writeback", loadByNumber("msmod_writeback", "FS-ACTUAL").getPkValue());
+        Object first = HostData.save(HostData.newObj("im_purinbill", "billno", "PI-H1", "amount", 3.0)).getPkValue();
+        Object second = HostData.save(HostData.newObj("im_purinbill", "billno", "PI-H2", "amount", 1.0)).getPkValue();
+        DynamicObject fee = HostData.newObj("ap_finapbill", "billno", "AP-H", "currency", data.cny);
+        HostData.row(fee, "detailentry", "expenseitem", data.freight, "e_amount", 160.0, "e_srcbillids", "{\"id\":[" + first + "," + second + "]}");
+        assertTrue(audit("ap_finapbill", HostData.save(fee)).isSuccess());
+        assertEquals(Arrays.asList("null", "60.00", "20.00"), values(records(WriteOffTypeIdConst.HXLB_ACTUALFEE_SHARE).get(0), "curwfamount"));
+    }
+
+    @Test
+    void largeTextConditionWithEmptyMatchingLeavesTheEmptyRowUnshared() {
+        largeTextRule(true);
+        DynamicObject target = inbound(3.0, 5.0);
+        Object entryId = target.getDynamicObjectCollection("billentry").get(1).getPkValue();
+        DynamicObject fee = HostData.newObj("ap_finapbill", "billno", "AP-E", "currency", data.cny);
+        HostData.row(fee, "detailentry", "expenseitem", data.freight, "e_amount", 30.0, "e_srcbillids", "{\"entryid\":[" + entryId + "]}");
+        HostData.row(fee, "detailentry", "expenseitem", data.freight, "e_amount", 7.0, "e_srcbillids", "");
+        assertTrue(audit("ap_finapbill", HostData.save(fee)).isSuccess());
+        assertEquals(1, records(WriteOffTypeIdConst.HXLB_ACTUALFEE_SHARE).size());
+        assertEquals(Arrays.asList("0.0", "30.00"), writtenBack(target));
     }
 
     @Test

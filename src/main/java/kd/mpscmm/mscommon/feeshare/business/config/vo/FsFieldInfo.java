@@ -133,8 +133,9 @@ public class FsFieldInfo {
         //公式 主表或分录表 格式为：主表：id, 分录表：entry.id
         if("B".equals(valueMethod)){
             String entryKey = FeeShareObjectManager.expressionEntry(formula, billEntityType);
-            // A null entry means the formula reads the main table, so the result is plain "id".
-            String result = (entryKey == null ? "" : entryKey + ".");
+            // A null entry, or one equal to the bill type ignoring case, means the formula reads
+            // the main table, so the result is plain "id".
+            String result = (entryKey == null || billEntityType.equalsIgnoreCase(entryKey) ? "" : entryKey + ".");
             return result + "id";
         }
         //插件 主表或分录表

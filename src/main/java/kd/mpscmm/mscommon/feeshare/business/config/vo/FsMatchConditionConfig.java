@@ -60,9 +60,12 @@ public class FsMatchConditionConfig {
     }
 
     /**
-     * 目标字段的空值：基础资料为0，数值为0，其他为空串和空格
+     * 目标字段的空值：超长文本为空的超长文本值，基础资料为0，数值为0，其他为空串和空格
      */
     public List<Object> getEmptyValue() {
+        if (isLargeText()) {
+            return Collections.singletonList(FsLargeTextValue.create(""));
+        }
         IDataEntityProperty prop = getTgtPropType();
         if (prop instanceof BasedataProp) {
             return Collections.singletonList(0L);
