@@ -157,12 +157,16 @@ class FlowFeeShareEngineTest {
         return BusinessDataServiceHelper.load(entity, "id", new QFilter("number", "=", number).toArray())[0];
     }
 
+    private static void formulaMainField(DynamicObject type, int billRow, String expression) {
+        DynamicObject mainField = type.getDynamicObjectCollection("writeoffbillentry").get(billRow).getDynamicObjectCollection("wffieldsubentry").get(0);
+        mainField.set("valuemethod", "B");
+        mainField.set("calformuladesc_tag", "{\"expression\":\"" + expression + "\"}");
+    }
+
     @Test
     void formulaMainFieldGivesTheFeeAmount() {
         DynamicObject type = BusinessDataServiceHelper.loadSingle(WriteOffTypeIdConst.HXLB_ACTUALFEE_SHARE, "msmod_writeofftype");
-        DynamicObject mainField = type.getDynamicObjectCollection("writeoffbillentry").get(0).getDynamicObjectCollection("wffieldsubentry").get(0);
-        mainField.set("valuemethod", "B");
-        mainField.set("calformuladesc_tag", "{\"expression\":\"e_amount / 2\"}");
+        formulaMainField(type, 0, "e_amount / 2");
         HostData.save(type);
         assertTrue(audit("ap_finapbill", data.finAp1).isSuccess());
         assertEquals(Arrays.asList("12.50", "37.50"), writtenBack(data.purIn1));
@@ -183,25 +187,21 @@ class FlowFeeShareEngineTest {
         assertEquals(Arrays.asList("0.0", "7.00"), writtenBack(byEntry));
     }
 
-    private static DynamicObject largeTextRule(boolean emptyEqual) {
+    private static void largeTextRule(boolean emptyEqual) {
         DynamicObject rule = loadByNumber("msmod_matchrule", "MR-01");
         DynamicObject condition = rule.getDynamicObjectCollection("relationentry").get(0).getDynamicObjectCollection("conditionentry").get(0);
         condition.set("srcbillfieldkey", "detailentry.e_srcbillids");
         condition.set("islargetext", true);
         condition.set("emptyequal", emptyEqual);
-        return HostData.save(rule);
+        HostData.save(rule);
     }
 
     @Test
     void headerFormulaMainFieldSharesOverTheBills() {
         largeTextRule(false);
         DynamicObject type = BusinessDataServiceHelper.loadSingle(WriteOffTypeIdConst.HXLB_ACTUALFEE_SHARE, "msmod_writeofftype");
-        String[] formulas = {"e_amount * 0.5", "amount * 2"};
-        for (int i = 0; i < formulas.length; i++) {
-            DynamicObject mainField = type.getDynamicObjectCollection("writeoffbillentry").get(i).getDynamicObjectCollection("wffieldsubentry").get(0);
-            mainField.set("valuemethod", "B");
-            mainField.set("calformuladesc_tag", "{\"expression\":\"" + formulas[i] + "\"}");
-        }
+        formulaMainField(type, 0, "e_amount * 0.5");
+        formulaMainField(type, 1, "amount * 2");
         DynamicObject mapping = HostData.newObj("msmod_recordmapping", "number", "MAP-IN-H", "name", "MAP-IN-H");
         HostData.row(mapping, "entrycolumnentry", "targetcolumn", "entry.curwfamount", "selectvalue", "1", "expression", "curdata");
         type.getDynamicObjectCollection("writeoffbillentry").get(1).set("wfmapping", HostData.save(mapping).getPkValue());
