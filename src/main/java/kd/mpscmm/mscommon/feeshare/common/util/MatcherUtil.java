@@ -214,8 +214,8 @@ public class MatcherUtil {
             }
             entryIds.addAll(largetText.getEntryIds());
         }
-        // 有分录id但没有分录字段时无法构造条件
-		if (!entryIds.isEmpty() && StringUtils.isEmpty(wfMainFieldId)) {
+        // 有分录id但没有分录字段时无法构造条件（成本记录子实体用自己的分录字段）
+		if (!entryIds.isEmpty() && StringUtils.isEmpty(wfMainFieldId) && !"cal_costrecord_subentity".equals(targetEntity)) {
 			return null;
 		}
 

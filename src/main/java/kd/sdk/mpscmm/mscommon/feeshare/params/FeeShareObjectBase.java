@@ -13,12 +13,11 @@ import kd.sdk.mpscmm.mscommon.writeoff.params.WriteOffObjectBase;
 public class FeeShareObjectBase extends WriteOffObjectBase {
 
     /**
-     * Always builds a plain FeeShareObjectBase, so subclass type and overrides are lost; a cloned
-     * assist-accounting object no longer falls back to one.
+     * An assist-accounting object clones as one, so without a quantity field it still counts as one.
      */
     @Override
     public FeeShareObjectBase clone() {
-        FeeShareObjectBase lcloneObj = new FeeShareObjectBase();
+        FeeShareObjectBase lcloneObj = this instanceof FeeShareAssitObjetBase ? new FeeShareAssitObjetBase() : new FeeShareObjectBase();
         lcloneObj.setWriteOffObject(this.getDyObj());
         lcloneObj.setPrimaryColumn(this.getPrimaryColumn());
         lcloneObj.setPrimaryColumnEObjId(this.getPrimaryColumnEObjId());

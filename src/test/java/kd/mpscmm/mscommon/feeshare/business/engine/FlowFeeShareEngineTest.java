@@ -151,6 +151,11 @@ class FlowFeeShareEngineTest {
         OperationResult second = audit("ap_busbill", data.busAp1);
         assertEquals("分摊分母为0，无法分摊。", second.getMessage());
         assertEquals(1, records(WriteOffTypeIdConst.HXLB_ESTFEE_SHARE).size());
+        DynamicObject record = BusinessDataServiceHelper.loadSingle(records.get(0).getPkValue(), "cal_feeshare_newrecord");
+        record.getDynamicObjectCollection("entry").add(record.getDynamicObjectCollection("entry").remove(0));
+        HostData.save(record);
+        assertEquals("分摊分母为0，无法分摊。", audit("ap_busbill", data.busAp1).getMessage());
+        assertEquals(1, records(WriteOffTypeIdConst.HXLB_ESTFEE_SHARE).size());
     }
 
     private static DynamicObject loadByNumber(String entity, String number) {

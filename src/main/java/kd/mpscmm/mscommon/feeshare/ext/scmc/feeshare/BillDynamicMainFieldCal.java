@@ -61,7 +61,7 @@ public class BillDynamicMainFieldCal implements IWriteOffMainFieldCalPlugin {
     }
 
     /**
-     * 如果主单数量超过未分摊数量，则按主单数量进行分摊，未分摊数量为0.
+     * 如果主单数量达到或超过未分摊数量，则按主单数量进行分摊，未分摊数量为0.
      * 如果主单数量少于未分摊数量，则按正常的比例算法逻辑进行分摊.
      * @param shareRuleBillConfig
      * @param candidateQueue
@@ -89,17 +89,17 @@ public class BillDynamicMainFieldCal implements IWriteOffMainFieldCalPlugin {
                 curWriteOffNumber = curWriteOffNumber.abs();
             }
             BigDecimal curShareAmt = BigDecimal.ZERO;
-            // An entry whose quantity exceeds the remaining denominator takes the whole remaining
-            // amount, scaled to precision. The denominator then goes negative, so each later entry
-            // with a non-negative quantity takes the remainder, which is now zero. Example: amount
-            // 100, denominator 4, quantities 5 and 2 give 100.00 and 0.00.
-            if(curWriteOffNumber.compareTo(allSubDemosAmount) > 0){//如果主单数量超过未分摊数量，则按主单数量进行分摊，未分摊数量为0.
+            // An entry whose quantity reaches the remaining denominator takes the whole remaining
+            // amount, scaled to precision. Each later entry whose quantity is not below the
+            // denominator left (zero or negative) takes the remainder, which is now zero. Example:
+            // amount 100, denominator 4, quantities 5 and 2 give 100.00 and 0.00.
+            if(curWriteOffNumber.compareTo(allSubDemosAmount) >= 0){//如果主单数量达到或超过未分摊数量，则按主单数量进行分摊，未分摊数量为0.
                 curShareAmt = allShareAmount.divide(BigDecimal.ONE, precision, RoundingMode.HALF_UP);
             }else{//如果主单数量少于未分摊数量，则按正常的比例算法逻辑进行分摊。
                 // The remainder is carried forward, so when the quantities sum to the denominator
                 // the last entry absorbs the rounding residue. Example: 100 over quantities 3, 3
-                // and 4 (denominator 10, precision 2) gives 30.00, then 70×3/7 = 30.00, then
-                // 40×4/4 = 40.00.
+                // and 4 (denominator 10, precision 2) gives 30.00, then 70×3/7 = 30.00, and the
+                // last entry, which reaches the denominator, takes the remaining 40.00.
                 curShareAmt =
                         allShareAmount.multiply(curWriteOffNumber).divide(allSubDemosAmount, precision, RoundingMode.HALF_UP);
             }
@@ -152,10 +152,9 @@ public class BillDynamicMainFieldCal implements IWriteOffMainFieldCalPlugin {
                 DynamicObjectCollection dynamicObjectCollection = dynamicObject.getDynamicObjectCollection(recordEntryType);
                 for (DynamicObject obj : dynamicObjectCollection) {
                     if (obj.getBoolean("ismianbill")) {
-                        // The key is the first row's billentryid, not the flagged row's own. Each
-                        // row flagged ismianbill adds the record's whole non-main numerator total
-                        // once.
-                        Object mainShareObjId = dynamicObjectCollection.get(0).get("billentryid");
+                        // Each row flagged ismianbill adds the record's whole non-main numerator
+                        // total under its own billentryid.
+                        Object mainShareObjId = obj.get("billentryid");
                         BigDecimal hasSharedQty = hasShareQty.getOrDefault(mainShareObjId, BigDecimal.ZERO);
                         hasShareQty.put(mainShareObjId, hasSharedQty.add(getQty(dynamicObjectCollection)));
 

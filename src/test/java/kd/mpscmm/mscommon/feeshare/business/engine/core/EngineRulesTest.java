@@ -21,6 +21,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.mpscmm.mscommon.feeshare.business.config.vo.FeeShareTypeConfig;
+import kd.mpscmm.mscommon.feeshare.business.config.vo.FsLargeTextValue;
 import kd.mpscmm.mscommon.feeshare.business.config.vo.FsMatchConditionConfig;
 import kd.mpscmm.mscommon.feeshare.business.config.vo.FsMatchRuleConfig;
 import kd.mpscmm.mscommon.feeshare.business.config.vo.FsWriteBackRuleConfig;
@@ -114,6 +115,12 @@ class EngineRulesTest {
         String in = MatcherUtil.buildQueryFilter(Collections.singletonList(condition("=", true)), empty).get(0).toString();
         assertTrue(in.startsWith("(billentry.qty in [") && in.endsWith("])"), in);
         assertEquals(new HashSet<>(Arrays.asList("null", "0")), new HashSet<>(Arrays.asList(in.substring(19, in.length() - 2).split(", "))));
+        DynamicObject relation = HostData.row(HostData.newObj("msmod_matchrule"), "relationentry");
+        FsMatchConditionConfig costRecord = new FsMatchConditionConfig(HostData.row(relation, "conditionentry", "srcbillfieldkey", "src",
+                "targetbillfieldkey", "bizbillid", "comparison", "=", "islargetext", true), "cal_costrecord_subentity");
+        FsDataTable entryIds = FsDataTable.create("src");
+        entryIds.addData(1L, "src", FsLargeTextValue.create("{\"entryid\":[5]}"));
+        assertEquals("(entry.bizbillentryid in [5])", MatcherUtil.buildQueryFilter(Collections.singletonList(costRecord), entryIds).get(0).toString());
     }
 
     private static DynamicObject inbound(double qty) {
