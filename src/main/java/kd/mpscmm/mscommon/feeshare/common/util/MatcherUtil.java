@@ -214,11 +214,6 @@ public class MatcherUtil {
             }
             entryIds.addAll(largetText.getEntryIds());
         }
-        // 有分录id但没有分录字段时无法构造条件（成本记录子实体用自己的分录字段）
-		if (!entryIds.isEmpty() && StringUtils.isEmpty(wfMainFieldId) && !"cal_costrecord_subentity".equals(targetEntity)) {
-			return null;
-		}
-
 		String idKey = "id";
 		String entryField = wfMainFieldId;
 		// For cost record subentities, entry.bizbillentryid and bizbillid replace wfMainFieldId
@@ -226,6 +221,10 @@ public class MatcherUtil {
 		if ("cal_costrecord_subentity".equals(targetEntity)) {
 			entryField = "entry.bizbillentryid";
 			idKey = "bizbillid";
+		}
+        // 有分录id但没有分录字段时无法构造条件
+		if (!entryIds.isEmpty() && StringUtils.isEmpty(entryField)) {
+			return null;
 		}
 		List<QFilter> largeTextFilters = new ArrayList<>(16);
 		if (!entryIds.isEmpty()) {
