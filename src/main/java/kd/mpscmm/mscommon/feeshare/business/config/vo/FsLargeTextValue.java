@@ -30,7 +30,7 @@ public class FsLargeTextValue {
         if (StringUtils.isBlank(largeText) || "null".equals(largeText)) {
             return new FsLargeTextValue(Collections.emptyList(), Collections.emptyList(), largeText);
         } else {
-            Map<String, List<Long>> largeTextInfo = (Map)SerializationUtils.fromJsonString(largeText, Map.class);
+            Map<String, List<Long>> largeTextInfo = SerializationUtils.fromJsonString(largeText, Map.class);
             if (largeTextInfo == null) {
                 // Text that parses to null is rejected rather than treated as empty.
                 throw new KDBizException("large text format error:" + largeText);

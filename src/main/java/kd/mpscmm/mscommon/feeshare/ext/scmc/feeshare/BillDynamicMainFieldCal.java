@@ -42,7 +42,7 @@ public class BillDynamicMainFieldCal implements IWriteOffMainFieldCalPlugin {
 
     @Override
     public List<String> calNeedFields() {
-        List<String> needFields = new ArrayList<String>(2);
+        List<String> needFields = new ArrayList<>(2);
         needFields.add(mainFieldEntry().concat(".").concat("baseqty"));
         return needFields;
     }

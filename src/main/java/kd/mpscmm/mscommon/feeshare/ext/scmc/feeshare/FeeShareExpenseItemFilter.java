@@ -41,7 +41,7 @@ public class FeeShareExpenseItemFilter implements IFilterPlugin {
 		// 查询分摊相关的费用项目
 		DynamicObjectCollection itemcol = QueryServiceHelper.query("er_expenseitembill", "expenseitem",
 				new QFilter("billtype.number", "=", "cal_costrecord_subentity").toArray());
-		Set<Object> expenseIdSet = new HashSet<Object>();
+		Set<Object> expenseIdSet = new HashSet<>();
 		for (DynamicObject item : itemcol) {
 			expenseIdSet.add(item.getLong("expenseitem"));
 		}

@@ -21,7 +21,6 @@ import kd.bos.entity.property.AmountProp;
 import kd.bos.entity.property.QtyProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.formula.FormulaEngine;
-import kd.bos.formula.excel.UDFunction;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.bos.util.StringUtils;
@@ -207,9 +206,9 @@ public abstract class AbstractFeeShareRecordStrategy {
         String expression = recordColumnConfig.getExpression();
         String[] columns = FormulaEngine.extractVariables(expression);
         BOSExpression function = recordColumnConfig.getFunction();
-        Map<String, Object> args = new HashMap(16);
+        Map<String, Object> args = new HashMap<>(16);
         // 支持表达式中写已核销本次的含义
-        Map<String, BigDecimal> writeOffValues = new HashMap(writeOffObject.getWriteOffValues());
+        Map<String, BigDecimal> writeOffValues = new HashMap<>(writeOffObject.getWriteOffValues());
         // 将本次核销金额设置到集合内
         writeOffValues.put(writeOffObject.getPrimaryColumn(), writeOffObject.getWriteOffNumber());
         MainEntityType mainEntityType = writeOffObject.getWFBillEntityType();
@@ -237,7 +236,7 @@ public abstract class AbstractFeeShareRecordStrategy {
         }
         BOSExpressionContext expContext = new BOSExpressionContext(null);
         BOSUDFunction[] udFunctions = ConditionHelper.createUdFunctions(function, expContext);
-        Object result = FormulaEngine.execExcelFormula(expression, args, (UDFunction[]) udFunctions);
+        Object result = FormulaEngine.execExcelFormula(expression, args, udFunctions);
         // Only BigDecimal results are rounded. Anything else is written as is.
         if (!(result instanceof BigDecimal)) {
             entry.set(targetColumn, result);

@@ -29,7 +29,7 @@ public class FeeShareObjectManager {
         // Returns the owner name of the first variable in the condition expression that the bill
         // type defines. Unknown variables are skipped, and null comes back when none match.
         MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType(billType);
-        CRCondition condition = (CRCondition) SerializationUtils.fromJsonString(expression,CRCondition.class);
+        CRCondition condition = SerializationUtils.fromJsonString(expression,CRCondition.class);
         String[] columns = FormulaEngine.extractVariables(condition.getExpression());
         for (String column : columns) {
             IDataEntityProperty property = dataEntityType.findProperty(column);
