@@ -207,12 +207,12 @@ public class MatcherUtil {
         // Every value here must be an FsLargeTextValue. A value with entry ids contributes only
         // those; one without contributes its bill ids.
         for (Object dimValue : dimValues) {
-            FsLargeTextValue largetText = (FsLargeTextValue)dimValue;
-            if (largetText.getEntryIds().isEmpty()) {
-                billIds.addAll(largetText.getIds());
+            FsLargeTextValue largeText = (FsLargeTextValue)dimValue;
+            if (largeText.getEntryIds().isEmpty()) {
+                billIds.addAll(largeText.getIds());
                 continue;
             }
-            entryIds.addAll(largetText.getEntryIds());
+            entryIds.addAll(largeText.getEntryIds());
         }
 		String idKey = "id";
 		String entryField = wfMainFieldId;

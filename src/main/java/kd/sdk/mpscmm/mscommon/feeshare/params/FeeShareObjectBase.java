@@ -17,16 +17,16 @@ public class FeeShareObjectBase extends WriteOffObjectBase {
      */
     @Override
     public FeeShareObjectBase clone() {
-        FeeShareObjectBase lcloneObj = this instanceof FeeShareAssitObjetBase ? new FeeShareAssitObjetBase() : new FeeShareObjectBase();
-        lcloneObj.setWriteOffObject(this.getDyObj());
-        lcloneObj.setPrimaryColumn(this.getPrimaryColumn());
-        lcloneObj.setPrimaryColumnEObjId(this.getPrimaryColumnEObjId());
-        lcloneObj.setWriteOffNumber(this.getWriteOffNumber());
-        lcloneObj.setCurWriteOffNumber(this.getCurWriteOffNumber());
-        lcloneObj.setWfTypeEntity(this.getWfTypeEntity());
-        lcloneObj.setWfBillEntity(this.getWfBillEntity());
-        lcloneObj.setMainWFFieldIdKey(this.getMainWFFieldIdKey());
-        return lcloneObj;
+        FeeShareObjectBase cloneObj = this instanceof FeeShareAssitObjetBase ? new FeeShareAssitObjetBase() : new FeeShareObjectBase();
+        cloneObj.setWriteOffObject(this.getDyObj());
+        cloneObj.setPrimaryColumn(this.getPrimaryColumn());
+        cloneObj.setPrimaryColumnEObjId(this.getPrimaryColumnEObjId());
+        cloneObj.setWriteOffNumber(this.getWriteOffNumber());
+        cloneObj.setCurWriteOffNumber(this.getCurWriteOffNumber());
+        cloneObj.setWfTypeEntity(this.getWfTypeEntity());
+        cloneObj.setWfBillEntity(this.getWfBillEntity());
+        cloneObj.setMainWFFieldIdKey(this.getMainWFFieldIdKey());
+        return cloneObj;
     }
 
     public String getBillNo() {

@@ -138,33 +138,33 @@ public class BillFieldInfoManager {
      */
     public void addFullFieldKey(String entity, String fullField) {
         if (StringUtils.isEmpty(fullField)) return;
-        MainEntityType mainEntiy = MetadataServiceHelper.getDataEntityType(entity);
+        MainEntityType mainEntity = MetadataServiceHelper.getDataEntityType(entity);
         String[] split = fullField.split("\\.");
-        IDataEntityProperty fristPartProp = mainEntiy.findProperty(split[0]);
+        IDataEntityProperty firstPartProp = mainEntity.findProperty(split[0]);
         //首段为分录且第二段不是seq/id时，按分录字段处理，否则按单头字段处理
-        boolean inEntry =  !(fristPartProp instanceof EntryProp)
+        boolean inHead =  !(firstPartProp instanceof EntryProp)
                 || split.length < 2 || "seq".equals(split[1])
                 || "id".equals(split[1]);
-        if (!inEntry) {
+        if (!inHead) {
             // The second segment is looked up on the main entity type.
-            IDataEntityProperty scPartProp = mainEntiy.findProperty(split[1]);
+            IDataEntityProperty secondPartProp = mainEntity.findProperty(split[1]);
             //不支持多级分录
-            if (scPartProp instanceof EntryProp) {
+            if (secondPartProp instanceof EntryProp) {
                 throw new KDBizException("not support subentry!");
             }
-            if (scPartProp != null) {
-                addFieldKey(entity, fristPartProp.getName(), scPartProp);
+            if (secondPartProp != null) {
+                addFieldKey(entity, firstPartProp.getName(), secondPartProp);
                 if (split.length > 2) {
-                    addRefInfo(entity, scPartProp.getName(), combineArray(split, 2));
+                    addRefInfo(entity, secondPartProp.getName(), combineArray(split, 2));
                 }
             } else {
                 throw new KDBizException(entity + "." + split[1] + " field not exist!");
             }
         } else {
-            if (fristPartProp != null) {
-                addFieldKey(entity, null, fristPartProp);
+            if (firstPartProp != null) {
+                addFieldKey(entity, null, firstPartProp);
                 if (split.length > 1) {
-                    addRefInfo(entity, fristPartProp.getName(), combineArray(split, 1));
+                    addRefInfo(entity, firstPartProp.getName(), combineArray(split, 1));
                 }
             } else {
                 throw new KDBizException(entity + "." + split[0] + " field not exist!");

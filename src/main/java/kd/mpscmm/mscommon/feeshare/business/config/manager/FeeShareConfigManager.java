@@ -30,7 +30,7 @@ public class FeeShareConfigManager {
 
     private Map<Long, FsMatchRuleConfig> matchRuleConfigMap=new HashMap<>(16);
 
-    private Map<Long, FlowFeeShareConfig> wflowSchemeConfigMap = new HashMap<>(16);
+    private Map<Long, FlowFeeShareConfig> workflowSchemeConfigMap = new HashMap<>(16);
 
     private Map<Long, FsWriteBackConfig> writeBackConfigMap = new HashMap<>(16);
 
@@ -184,16 +184,16 @@ public class FeeShareConfigManager {
     public void addWorkflowSchemeConfig(FlowFeeShareConfig schemeConfig) {
         if(schemeConfig != null){
             // Keyed by fee share type id; a second scheme for the same type replaces the first.
-            this.wflowSchemeConfigMap.put(schemeConfig.getFeeShareTypeId(),schemeConfig);
+            this.workflowSchemeConfigMap.put(schemeConfig.getFeeShareTypeId(),schemeConfig);
         }
     }
 
-    public FlowFeeShareConfig getWorkflowSchemeByWriteOffTypeId(Long wrtieOffTypeId){
-        return this.wflowSchemeConfigMap.get(wrtieOffTypeId);
+    public FlowFeeShareConfig getWorkflowSchemeByWriteOffTypeId(Long writeOffTypeId){
+        return this.workflowSchemeConfigMap.get(writeOffTypeId);
     }
 
     public List<FlowFeeShareConfig> getAllWorkflowScheme() {
-        return new ArrayList<>(this.wflowSchemeConfigMap.values());
+        return new ArrayList<>(this.workflowSchemeConfigMap.values());
     }
 
     public void addWriteBackConfg(FsWriteBackConfig writeBackConfig) {

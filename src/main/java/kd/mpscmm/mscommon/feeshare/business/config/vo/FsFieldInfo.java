@@ -124,10 +124,10 @@ public class FsFieldInfo {
         if(isWfBillField()){
             String mainField = getWriteOffFieldKey();
             String[] fields = mainField.split("\\.");
-            String filed = fields[fields.length - 1];
+            String lastField = fields[fields.length - 1];
             // Replaces the last path segment with id, e.g. "billentry.material.number" gives
             // "billentry.material.id" and "billno" gives "id".
-            String fieldKey = mainField.substring(0, mainField.length() - filed.length());
+            String fieldKey = mainField.substring(0, mainField.length() - lastField.length());
             return fieldKey + "id";
         }
         //公式 主表或分录表 格式为：主表：id, 分录表：entry.id

@@ -66,13 +66,13 @@ public class FlowFeeShareGroupExecutor extends AbstractFeeShareGroupExecutor {
    protected List<FeeShareObject> getMatchObjs(FeeShareMatchGroup feeShareMatchGroup, FsMatchRelationConfig relationConfig) {
       FeeShareBillMatcher feeShareBillMatcher = FeeShareBillMatcher.create(feeShareMatchGroup, relationConfig, this.getExecuteContext(), this.getHolder());
       List<FeeShareObject> matchObjects = feeShareBillMatcher.executeMatch();
-      List<WriteOffMatchConditionInfo> matchchCondition = feeShareBillMatcher.getWriteOffMatchConditionInfos();
+      List<WriteOffMatchConditionInfo> matchConditions = feeShareBillMatcher.getWriteOffMatchConditionInfos();
       FeeShareLogInfo logInfo = this.getExecuteContext().getWriteOffLogByTypeId(feeShareMatchGroup.getTypeConfig().getId());
       String failInfo = EngineLang.matchBillFail(feeShareMatchGroup, relationConfig);
       // log status: "B" nothing matched, "C" all matches filtered out by plugins, "A" matched
       if (matchObjects.isEmpty()) {
          this.getExecuteContext().getExecuteInfo().addInfo(feeShareMatchGroup.getFeeShareObjects(), failInfo);
-         logInfo.setMatchLogsInfo(feeShareMatchGroup, matchObjects, relationConfig, matchchCondition, feeShareBillMatcher.getMatchConditionQFilter(), "B");
+         logInfo.setMatchLogsInfo(feeShareMatchGroup, matchObjects, relationConfig, matchConditions, feeShareBillMatcher.getMatchConditionQFilter(), "B");
          return matchObjects;
       } else {
          // Plugin filtering removes entries from matchObjects in place, which is why emptiness is
@@ -80,10 +80,10 @@ public class FlowFeeShareGroupExecutor extends AbstractFeeShareGroupExecutor {
          this.getExecuteContext().getPluginFactory().createFilterPluginProxy(this.getTypeConfig()).filterObjCondition(matchObjects);
          if (matchObjects.isEmpty()) {
             this.getExecuteContext().getExecuteInfo().addInfo(feeShareMatchGroup.getFeeShareObjects(), failInfo);
-            logInfo.setMatchLogsInfo(feeShareMatchGroup, matchObjects, relationConfig, matchchCondition, feeShareBillMatcher.getMatchConditionQFilter(), "C");
+            logInfo.setMatchLogsInfo(feeShareMatchGroup, matchObjects, relationConfig, matchConditions, feeShareBillMatcher.getMatchConditionQFilter(), "C");
             return matchObjects;
          } else {
-            logInfo.setMatchLogsInfo(feeShareMatchGroup, matchObjects, relationConfig, matchchCondition, feeShareBillMatcher.getMatchConditionQFilter(), "A");
+            logInfo.setMatchLogsInfo(feeShareMatchGroup, matchObjects, relationConfig, matchConditions, feeShareBillMatcher.getMatchConditionQFilter(), "A");
             return matchObjects;
          }
       }

@@ -30,8 +30,8 @@ public class BillDataSource {
     }
 
     public DynamicObjectCollection queryBillData(String entity, String entryKey, QFilter[] filter) {
-        String buildSelectField = fieldInfos.buildSelectField(entity, entryKey);
-        DynamicObjectCollection result = QueryServiceHelper.query(entity, buildSelectField, filter);
+        String selectField = fieldInfos.buildSelectField(entity, entryKey);
+        DynamicObjectCollection result = QueryServiceHelper.query(entity, selectField, filter);
 
         // The multi-type base data columns listed here hold supplier or customer ids. The loop
         // below replaces those ids with master ids.
@@ -68,21 +68,21 @@ public class BillDataSource {
      * Maps id to masterid for the rows of entity whose id is in ids, read through the cache.
      */
     private Map<Object, Object> loadMasterInfo(String entity, Set<Object> ids) {
-        Map<Object, Object> idToMasteriD = new HashMap<>(16);
+        Map<Object, Object> idToMasterId = new HashMap<>(16);
         Map<Object, DynamicObject> datas =
             BusinessDataServiceHelper.loadFromCache(entity, "id,masterid", new QFilter("id", "in", ids).toArray());
         for (DynamicObject data : datas.values()) {
-            idToMasteriD.put(data.get("id"), data.get("masterid"));
+            idToMasterId.put(data.get("id"), data.get("masterid"));
         }
-        return idToMasteriD;
+        return idToMasterId;
     }
 
     /**
      * Unlike queryBillData, this uses the plain select field and does no master id replacement.
      */
     public DynamicObjectCollection querySimpleBillData(String entity, String entryKey, QFilter[] filter) {
-        String buildSelectField = fieldInfos.getBillFieldInfo(entity, entryKey).getSelectField();
-        DynamicObjectCollection result = QueryServiceHelper.query(entity, buildSelectField, filter);
+        String selectField = fieldInfos.getBillFieldInfo(entity, entryKey).getSelectField();
+        DynamicObjectCollection result = QueryServiceHelper.query(entity, selectField, filter);
         return result;
     }
 

@@ -57,9 +57,9 @@ public class FormulaWFMainFieldCal implements IWriteOffMainFieldCalPlugin {
             // checked.
             for (String column : columns) {
                 IDataEntityProperty prop = entityType.findProperty(column);
-                IDataEntityType parentProp = prop.getParent();
-                if (parentProp instanceof EntryType) {
-                    this.entryKey = parentProp.getName();
+                IDataEntityType parentType = prop.getParent();
+                if (parentType instanceof EntryType) {
+                    this.entryKey = parentType.getName();
                     return;
                 }
             }

@@ -10,12 +10,12 @@ import kd.mpscmm.mscommon.writeoff.business.engine.core.src.bo.WriteOffMatchCond
 public class HintData {
     private final boolean noMatchData;
     private final List<WriteOffMatchConditionInfo> conditionInfos;
-    private final String tackInfo;
+    private final String trackInfo;
 
-    public HintData(boolean noMatchData, List<WriteOffMatchConditionInfo> conditionInfos, String tackInfo) {
+    public HintData(boolean noMatchData, List<WriteOffMatchConditionInfo> conditionInfos, String trackInfo) {
         this.noMatchData = noMatchData;
         this.conditionInfos = conditionInfos;
-        this.tackInfo = tackInfo;
+        this.trackInfo = trackInfo;
     }
 
     public boolean isNoMatchData() {
@@ -27,6 +27,6 @@ public class HintData {
     }
 
     public String getTackInfo() {
-        return tackInfo;
+        return trackInfo;
     }
 }

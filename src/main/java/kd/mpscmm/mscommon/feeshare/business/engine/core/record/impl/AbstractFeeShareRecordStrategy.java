@@ -61,7 +61,7 @@ public abstract class AbstractFeeShareRecordStrategy {
     /**
      * 方案配置信息
      */
-    private FsSchemeConfig SchemeConfig;
+    private FsSchemeConfig schemeConfig;
 
     /**
      * 分摊规则单据配置信息
@@ -92,17 +92,17 @@ public abstract class AbstractFeeShareRecordStrategy {
         }
         // 写入表头核销记录详情
         recordBill.set("headwfinfo_tag", writeDetail);
-        String seq = buidSeq(recordBillType, recordBill, this.typeConfig.getWfRecordTemplateEnum());
+        String seq = buildSeq(recordBillType, recordBill, this.typeConfig.getWfRecordTemplateEnum());
         recordBill.set("wfnumber", seq);
         recordMapping.setRecordBill(recordBill);
         // The plugin runs after the record bill is attached, so it sees the full record and its
         // entries.
-        FeeSharePluginProxy iWriteOffPluginProxy = getExecuteContext().getPluginFactory().createWriteOffPluginProxy(this.typeConfig);
-        iWriteOffPluginProxy.beforeWfRecordGenerate(recordMapping);
+        FeeSharePluginProxy pluginProxy = getExecuteContext().getPluginFactory().createWriteOffPluginProxy(this.typeConfig);
+        pluginProxy.beforeWfRecordGenerate(recordMapping);
         return recordMapping;
     }
 
-    private String buidSeq(String recordBillType, DynamicObject recordBill, WriteoffTemplateTypeEnum templateTypeEnum) {
+    private String buildSeq(String recordBillType, DynamicObject recordBill, WriteoffTemplateTypeEnum templateTypeEnum) {
         if (WriteoffTemplateTypeEnum.TEMPLATE_MAIN_ASSIST == templateTypeEnum) {
             return String.valueOf(recordBill.getPkValue());
         }
@@ -227,9 +227,9 @@ public abstract class AbstractFeeShareRecordStrategy {
                     IDataEntityType parent = property.getParent();
                     columnName = parent.getName() + "." + column;
                 }
-                BigDecimal bigDecimal = writeOffValues.get(columnName);
-                if (bigDecimal != null) {
-                    result = bigDecimal;
+                BigDecimal writtenOffValue = writeOffValues.get(columnName);
+                if (writtenOffValue != null) {
+                    result = writtenOffValue;
                 }
                 args.put(column, result);
             }
@@ -245,7 +245,7 @@ public abstract class AbstractFeeShareRecordStrategy {
         BigDecimal resultBig = (BigDecimal) result;
         // 获取精度
         Integer precision = 10;
-        Integer preciSionAccount = 1;
+        Integer precisionAccount = 1;
         RowDataModel rowDataModel = CommonUtils.getBillEntry(entry);
         IDataEntityProperty property = recordColumnConfig.getTgtProp();
         if (property instanceof QtyProp) {
@@ -254,7 +254,7 @@ public abstract class AbstractFeeShareRecordStrategy {
             DynamicObject unit = (DynamicObject) rowDataModel.getValue(relatedUnit);
             if (unit != null) {
                 precision = unit.getInt("precision");
-                preciSionAccount = unit.getInt("precisionaccount");
+                precisionAccount = unit.getInt("precisionaccount");
             }
         } else if (property instanceof AmountProp) {
             AmountProp amountProp = (AmountProp) property;
@@ -268,11 +268,11 @@ public abstract class AbstractFeeShareRecordStrategy {
         BigDecimal newAssistValue = BigDecimal.ZERO;
         // For example, 3.14159 at 2 places gives 3.14 for 1 (half-up), 3.14 for 2 (down) and 3.15
         // for 3 (up). Any other code also rounds up.
-        if (preciSionAccount == 1) {
+        if (precisionAccount == 1) {
             newAssistValue = resultBig.setScale(precision, RoundingMode.HALF_UP);
-        } else if (preciSionAccount == 2) {
+        } else if (precisionAccount == 2) {
             newAssistValue = resultBig.setScale(precision, RoundingMode.DOWN);
-        } else if (preciSionAccount == 3) {
+        } else if (precisionAccount == 3) {
             newAssistValue = resultBig.setScale(precision, RoundingMode.UP);
         } else {
             newAssistValue = resultBig.setScale(precision, RoundingMode.UP);
@@ -285,14 +285,14 @@ public abstract class AbstractFeeShareRecordStrategy {
      */
     private void setBillHeadColumns(DynamicObject recordBill) {
         // createtime comes from the execution context while createdate is the current time.
-        // SchemeConfig must be set or this throws.
+        // schemeConfig must be set or this throws.
         long currentUserId = UserServiceHelper.getCurrentUserId();
         recordBill.set("wfseq", executeContext.getSeq());
         recordBill.set("createtime", executeContext.getFeeShareDate());
         recordBill.set("createdate", new Date());
         recordBill.set("creator", currentUserId);
         recordBill.set("writeofftypeid", typeConfig.getObj());
-        recordBill.set("wfscheme", SchemeConfig.getObjId());
+        recordBill.set("wfscheme", schemeConfig.getObjId());
         recordBill.set("billstatus", "C");
     }
 
@@ -324,7 +324,7 @@ public abstract class AbstractFeeShareRecordStrategy {
     }
 
     protected final FsSchemeConfig getSchemeContextConfig() {
-        return this.SchemeConfig;
+        return this.schemeConfig;
     }
 
     public void setTypeConfig(FeeShareTypeConfig typeConfig) {
@@ -332,7 +332,7 @@ public abstract class AbstractFeeShareRecordStrategy {
     }
 
     public void setSchemeContextConfig(FsSchemeConfig schemeContextConfig) {
-        this.SchemeConfig = schemeContextConfig;
+        this.schemeConfig = schemeContextConfig;
     }
 
     protected final ShareRuleBillConfig getShareRuleBillConfig() {

@@ -38,9 +38,9 @@ public class FsDataTable {
     /**
      * 新增数据,根据行ID
      * @param lineId
-     * @param valeuMap
+     * @param valueMap
      */
-    public void addData(Long lineId,Map<String,Object> valeuMap){
+    public void addData(Long lineId,Map<String,Object> valueMap){
         // Calls for the same line merge: only the keys present in the map are overwritten, and the
         // other columns keep earlier values.
         Object[] data = dataInfo.get(lineId);
@@ -48,7 +48,7 @@ public class FsDataTable {
             data = new Object[dimKeys.length];
             dataInfo.put(lineId,data);
         }
-        for (Map.Entry<String, Object> valueMapEntry : valeuMap.entrySet()) {
+        for (Map.Entry<String, Object> valueMapEntry : valueMap.entrySet()) {
             int dimIndex = getDimIndex(valueMapEntry.getKey());
             // Keys that are not dimension keys are dropped without error.
             if(dimIndex==-1){
