@@ -221,7 +221,7 @@ public class FlowFeeShareEngine {
             }
         }
         for (DynamicObject writeBackObj : BusinessDataServiceHelper.load("msmod_writeback", WRITE_BACK_FIELDS, new QFilter("writeofftype", "=", typeConfig.getId()).toArray())) {
-            configManager.addWriteBackConfg(new FsWriteBackConfig(writeBackObj));
+            configManager.addWriteBackConfig(new FsWriteBackConfig(writeBackObj));
         }
     }
 

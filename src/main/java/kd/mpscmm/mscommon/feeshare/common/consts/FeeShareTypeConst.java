@@ -17,7 +17,7 @@ public class FeeShareTypeConst {
    public static final String WFFIELD_FORMULA = "wffieldformula";
    public static final String CAL_FORMULA_DESC = "calformuladesc";
    public static final String CAL_FORMULA_DESC_TAG = "calformuladesc_tag";
-   public static final String WFFIELD_PIUGIN = "wffieldplugin";
+   public static final String WFFIELD_PLUGIN = "wffieldplugin";
    public static final String FILTERCONDITION_VIEW = "filterconditionview";
    public static final String CFILTERCONDITION_VIEW = "cfilterconditionview";
    public static final String IS_DELETE_FILTER = "isdeletefilter";

@@ -92,7 +92,7 @@ public class MatcherUtil {
 	 *	获取单据/分录ID
 	 *	通过动态对象获取ID，注意处理特殊基础资料的情况
 	 */
-	public static Long getDynamicOjbectId(DynamicObject obj) {
+	public static Long getDynamicObjectId(DynamicObject obj) {
 		// For the listed types, masterid must be populated, because the returned id is the
 		// master's id rather than the object's own.
 		String bdType = obj.getDataEntityType().getName();

@@ -167,7 +167,7 @@ public class FeeShareConfigManager {
     }
 
     /**
-     * Write-back configs are keyed by fee share type id (see addWriteBackConfg), so pass a type
+     * Write-back configs are keyed by fee share type id (see addWriteBackConfig), so pass a type
      * id. A miss returns null.
      */
     public FsWriteBackConfig getWriteBackConfigById(Long backConfId) {
@@ -196,7 +196,7 @@ public class FeeShareConfigManager {
         return new ArrayList<>(this.workflowSchemeConfigMap.values());
     }
 
-    public void addWriteBackConfg(FsWriteBackConfig writeBackConfig) {
+    public void addWriteBackConfig(FsWriteBackConfig writeBackConfig) {
         if(writeBackConfig != null){
             this.writeBackConfigMap.put(writeBackConfig.getFeeShareTypeId(),writeBackConfig);
         }

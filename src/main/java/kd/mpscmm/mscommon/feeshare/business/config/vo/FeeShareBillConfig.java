@@ -30,7 +30,7 @@ public class FeeShareBillConfig {
         } else if (CommonConst.WFFIELD_FORMULA.equals(valueMethod)) {
             return FsFieldInfo.buildFormula(bill, row, row.getString(FeeShareTypeConst.CAL_FORMULA_DESC_TAG));
         } else if (CommonConst.WFFIELD_PLUGIN.equals(valueMethod)) {
-            return FsFieldInfo.buildPlugin(bill, row.getString(FeeShareTypeConst.WFFIELD_PIUGIN), billRowId);
+            return FsFieldInfo.buildPlugin(bill, row.getString(FeeShareTypeConst.WFFIELD_PLUGIN), billRowId);
         }
         return null;
     }

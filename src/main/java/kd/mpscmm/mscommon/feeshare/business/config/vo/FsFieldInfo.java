@@ -75,7 +75,7 @@ public class FsFieldInfo {
      * @param pluginField 插件类路径
      */
     public static FsFieldInfo buildPlugin(String billEntityType, String pluginField, Long wfTypeBillEntryId){
-        IWriteOffMainFieldCalPlugin fieldPlugin = FsPluginExtFactory.getWfMainFiledPlugin(pluginField, wfTypeBillEntryId);
+        IWriteOffMainFieldCalPlugin fieldPlugin = FsPluginExtFactory.getWfMainFieldPlugin(pluginField, wfTypeBillEntryId);
         // Plugin fields use the plugin class name as their key, so two fields built from the same
         // class share that key.
         String name = fieldPlugin.getClass().getName();

@@ -22,7 +22,7 @@ public class FsMatchRuleConfig extends AbstractObjMappingConfig {
     /**
      * 发起单据为该别名的第一个匹配关系，没有时为null
      */
-    public FsMatchRelationConfig getFristByPromoter(String billAlias) {
+    public FsMatchRelationConfig getFirstByPromoter(String billAlias) {
         for (FsMatchRelationConfig relation : relations) {
             if (billAlias.equals(relation.getPromoter())) {
                 return relation;

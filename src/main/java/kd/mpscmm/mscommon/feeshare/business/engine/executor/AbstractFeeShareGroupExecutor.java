@@ -59,7 +59,7 @@ public abstract class AbstractFeeShareGroupExecutor {
             logger.info(String.format("【%s】分摊平台查询Hint匹配单据【%s】结果为空。", this.getTypeConfig().getName(), targetConfig.getBillName()));
             return false;
          } else {
-            config.setTrackRelation(hintData.getTackInfo());
+            config.setTrackRelation(hintData.getTrackInfo());
             return true;
          }
       } else {

@@ -30,7 +30,7 @@ public class FlowFeeShareGroupExecutor extends AbstractFeeShareGroupExecutor {
       FsMatchRuleConfig matchRule = this.getMatchRule(wfMatchGroup);
       FeeShareBillConfig billTypeConfig = wfMatchGroup.getBillTypeConfig();
       String billAlias = billTypeConfig.getBillAlias();
-      FsMatchRelationConfig relationConfig = matchRule.getFristByPromoter(billAlias);
+      FsMatchRelationConfig relationConfig = matchRule.getFirstByPromoter(billAlias);
       // A failed hint check skips every group; its log entry is written inside checkHintMatch.
       if (this.checkHintMatch(logInfo, wfMatchGroup, relationConfig)) {
          List<FeeShareHandleGroup> handleGroups = new ArrayList<>(16);

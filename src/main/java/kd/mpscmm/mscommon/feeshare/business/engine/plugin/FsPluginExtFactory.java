@@ -70,7 +70,7 @@ public class FsPluginExtFactory {
     /**
      * 插件字段相同且适用于该类别单据行的主字段插件
      */
-    public static IWriteOffMainFieldCalPlugin getWfMainFiledPlugin(String pluginField, Long wfTypeBillEntryId) {
+    public static IWriteOffMainFieldCalPlugin getWfMainFieldPlugin(String pluginField, Long wfTypeBillEntryId) {
         for (IWriteOffMainFieldCalPlugin plugin : ServiceLoader.load(IWriteOffMainFieldCalPlugin.class)) {
             Set<Long> billEntryIds = plugin.getWfTypeBillEntryId();
             if (Objects.equals(pluginField, plugin.getPluginField()) && billEntryIds != null && billEntryIds.contains(wfTypeBillEntryId)) {

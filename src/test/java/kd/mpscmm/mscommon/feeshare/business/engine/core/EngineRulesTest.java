@@ -154,7 +154,7 @@ class EngineRulesTest {
         HostData.row(relation, "conditionentry", "srcbillfieldkey", "detailentry.e_sourcebillid", "comparison", "=", "targetbillfieldkey", "id");
         HostData.row(relation, "conditionentry", "srcbillfieldkey", "detailentry.e_amount", "comparison", ">=", "targetbillfieldkey", "billentry.qty");
         FeeShareMatchGroup group = new FeeShareMatchGroup(type, null, type.getBillConf("A"), null, objects);
-        FeeShareBillMatcher matcher = FeeShareBillMatcher.create(group, new FsMatchRuleConfig(rule).getFristByPromoter("A"), context, typeContext);
+        FeeShareBillMatcher matcher = FeeShareBillMatcher.create(group, new FsMatchRuleConfig(rule).getFirstByPromoter("A"), context, typeContext);
         List<FeeShareObject> matched = matcher.executeMatch();
         assertEquals(2, matcher.getMatchConditionQFilter().size());
         assertEquals(1, matched.size());

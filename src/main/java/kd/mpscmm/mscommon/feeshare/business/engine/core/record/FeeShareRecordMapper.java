@@ -93,7 +93,7 @@ public class FeeShareRecordMapper {
             // Entry name and main field are set before serialization below, so the stored JSON
             // carries them.
             entryDetail.setEntryName(name);
-            entryDetail.setMainField(FeeShareObjectManager.getWriteOffMainFiledName(writeOffObject));
+            entryDetail.setMainField(FeeShareObjectManager.getWriteOffMainFieldName(writeOffObject));
             // Left-right templates split the detail into a main tag or an assist tag by the
             // object's main flag. Up-down writes one tag. Any other template writes no tag, but
             // the SQL and snapshot entry are still kept.

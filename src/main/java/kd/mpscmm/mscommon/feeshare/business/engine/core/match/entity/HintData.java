@@ -26,7 +26,7 @@ public class HintData {
         return conditionInfos;
     }
 
-    public String getTackInfo() {
+    public String getTrackInfo() {
         return trackInfo;
     }
 }

@@ -66,7 +66,7 @@ public class FsDataTable {
      */
     private Object specialDeal(Object data){
         if (data instanceof DynamicObject){
-            return MatcherUtil.getDynamicOjbectId((DynamicObject)data);
+            return MatcherUtil.getDynamicObjectId((DynamicObject)data);
         }
         return data;
     }

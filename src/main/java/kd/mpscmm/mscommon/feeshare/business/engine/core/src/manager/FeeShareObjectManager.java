@@ -74,7 +74,7 @@ public class FeeShareObjectManager {
     /**
      * 获取主字段名：取主列按"."分隔后的最后一段
      */
-    public static String getWriteOffMainFiledName(FeeShareObjectBase writeOffObject){
+    public static String getWriteOffMainFieldName(FeeShareObjectBase writeOffObject){
         // split takes a regex, so the dot is escaped. "a.b.c" gives "c". A column with no dot, or
         // with only a trailing dot like "a.", leaves one segment, so the whole column comes back.
         String[] primaryColumnSegments = writeOffObject.getPrimaryColumn().split("\\.");
