@@ -101,8 +101,7 @@ public class BillFieldInfoManager {
     }
 
     public static BillFieldInfoManager create(){
-        BillFieldInfoManager manager = new BillFieldInfoManager();
-        return manager;
+        return new BillFieldInfoManager();
     }
 
     /**

@@ -110,8 +110,7 @@ public class FeeShareConfigManager {
         if(schemeConfig.isNoCondition()){
             return null;
         }else{
-            FsMatchRuleConfig config = getMatchRuleConfigById(schemeConfig.getMatchRuleId(),typeId);
-            return config;
+            return getMatchRuleConfigById(schemeConfig.getMatchRuleId(),typeId);
         }
     }
 
@@ -171,8 +170,7 @@ public class FeeShareConfigManager {
      * id. A miss returns null.
      */
     public FsWriteBackConfig getWriteBackConfigById(Long backConfId) {
-        FsWriteBackConfig writeBackConfig = this.writeBackConfigMap.get(backConfId);
-        return writeBackConfig;
+        return this.writeBackConfigMap.get(backConfId);
     }
 
     public void addRecordMappingConfig(FsRecordMappingConfig rmConfig) {

@@ -174,8 +174,7 @@ public class BillDynamicMainFieldCal implements IWriteOffMainFieldCalPlugin {
         BigDecimal qty = BigDecimal.ZERO;
         for (DynamicObject dynamicObject : dynamicObjectCollection) {
             if (!dynamicObject.getBoolean("ismianbill")) {
-                BigDecimal curQty = dynamicObject.getBigDecimal("numerator");
-                qty = qty.add(curQty);
+                qty = qty.add(dynamicObject.getBigDecimal("numerator"));
             }
         }
 

@@ -82,8 +82,7 @@ public class BillDataSource {
      */
     public DynamicObjectCollection querySimpleBillData(String entity, String entryKey, QFilter[] filter) {
         String selectField = fieldInfos.getBillFieldInfo(entity, entryKey).getSelectField();
-        DynamicObjectCollection result = QueryServiceHelper.query(entity, selectField, filter);
-        return result;
+        return QueryServiceHelper.query(entity, selectField, filter);
     }
 
 }

@@ -25,8 +25,7 @@ public class BillFieldWFMainFieldCal implements IWriteOffMainFieldCalPlugin {
     private IDataEntityProperty relFieldProp = null;
 
     public static BillFieldWFMainFieldCal build(DynamicObject obj) {
-        String fieldKey = obj.getString("writeofffieldkey");
-        return build(fieldKey);
+        return build(obj.getString("writeofffieldkey"));
     }
 
     public static BillFieldWFMainFieldCal build(String fieldKey) {

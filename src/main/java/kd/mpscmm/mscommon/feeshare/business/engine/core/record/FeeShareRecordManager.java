@@ -50,8 +50,7 @@ public class FeeShareRecordManager {
         List<Map<String, Object>> recordKdtxParams = new ArrayList<>(16);
         for (FeeShareRecordMapper recordMapper : writeoffRecordMappers) {
             Map<String, Object> param = new HashMap<>(16);
-            DynamicObject recordBill = recordMapper.getRecordBill();
-            param.put("record", recordBill);
+            param.put("record", recordMapper.getRecordBill());
             Map<Long, FeeShareObjectBase> map = new HashMap<>(16);
             List<FeeShareRecordMapping> recordMappings = recordMapper.getRecordMappings();
             for (FeeShareRecordMapping rm : recordMappings) {

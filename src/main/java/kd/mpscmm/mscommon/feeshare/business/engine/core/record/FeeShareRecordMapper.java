@@ -54,8 +54,7 @@ public class FeeShareRecordMapper {
      * Each call adds a new pair, so repeating the same object adds a duplicate mapping.
      */
     public void mapping(FeeShareObjectBase writeOffObject, DynamicObject recordEntry) {
-        FeeShareRecordMapping recordMapping = new FeeShareRecordMapping(writeOffObject, recordEntry);
-        recordMappings.add(recordMapping);
+        recordMappings.add(new FeeShareRecordMapping(writeOffObject, recordEntry));
     }
 
     /**

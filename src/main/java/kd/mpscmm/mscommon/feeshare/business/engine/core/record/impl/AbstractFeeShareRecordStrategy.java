@@ -128,14 +128,10 @@ public abstract class AbstractFeeShareRecordStrategy {
                                             String billNoField) {
         // Copies the source bill id, entry id, bill entity and bill number into the given record
         // fields.
-        Object billPkValue = wfobj.getWfBillPk();
-        recordObj.set(billIdField, billPkValue);
-        Object entryPkValue = wfobj.getPkValue();
-        recordObj.set(wfObjectIdField, entryPkValue);
-        DynamicObject bosEntity = wfobj.getWFBillEntityObj();
-        recordObj.set(billEntityField, bosEntity);
-        String billNo = wfobj.getWfBillBillNo();
-        recordObj.set(billNoField, billNo);
+        recordObj.set(billIdField, wfobj.getWfBillPk());
+        recordObj.set(wfObjectIdField, wfobj.getPkValue());
+        recordObj.set(billEntityField, wfobj.getWFBillEntityObj());
+        recordObj.set(billNoField, wfobj.getWfBillBillNo());
     }
 
     /**
@@ -212,10 +208,9 @@ public abstract class AbstractFeeShareRecordStrategy {
         // 将本次核销金额设置到集合内
         writeOffValues.put(writeOffObject.getPrimaryColumn(), writeOffObject.getWriteOffNumber());
         MainEntityType mainEntityType = writeOffObject.getWFBillEntityType();
-        BigDecimal writeOffNumber = writeOffObject.getWriteOffNumber();
         // "curdata" in an expression always stands for this write-off number and is not read from
         // the object.
-        args.put(CUR_DATA, writeOffNumber);
+        args.put(CUR_DATA, writeOffObject.getWriteOffNumber());
         for (String column : columns) {
             if (!CUR_DATA.equals(column)) {
                 Object result = writeOffObject.getValue(column);

@@ -1,6 +1,5 @@
 package kd.mpscmm.mscommon.feeshare.business.engine.core.record.impl;
 
-import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,21 +31,17 @@ public class FeeShareUpDownRecordStrategy extends AbstractFeeShareRecordStrategy
                 super.setBillHeadMappingColumns(writeOffObject,recordBill);
 
                 String name = writeOffObject.getWFBillEntityType().getName();
-                Object billPkValue = writeOffObject.getBillPk();
-                Object entryPkValue = writeOffObject.getPkValue();
-                String billNo = writeOffObject.getBillNo();
-                BigDecimal writeOffNumber = writeOffObject.getWriteOffNumber();
                 DynamicObject bosEntity = entityMap.get(name);
                 if (bosEntity == null){
                     bosEntity = BusinessDataServiceHelper.loadSingleFromCache(name, "bos_entityobject");
                     entityMap.put(name,bosEntity);
                 }
-                entry.set("billid",billPkValue);
-                entry.set("billentryid",entryPkValue);
+                entry.set("billid",writeOffObject.getBillPk());
+                entry.set("billentryid",writeOffObject.getPkValue());
                 entry.set("billtype",bosEntity);
-                entry.set("billno",billNo);
+                entry.set("billno",writeOffObject.getBillNo());
                 // Stores the write-off number as it is, with no sign change for inverted objects.
-                entry.set("qty",writeOffNumber);
+                entry.set("qty",writeOffObject.getWriteOffNumber());
                 entry.set("ismianbill",writeOffObject.isMainShare());
         }
         }

@@ -94,8 +94,7 @@ public class FsDataTable {
         if (line==null||dimIndex==-1){
             return null;
         }
-        Object data = line[dimIndex];
-        return data;
+        return line[dimIndex];
     }
 
     public List<Object> getDimValues(String key){
