@@ -10,7 +10,7 @@ import kd.mpscmm.mscommon.feeshare.common.consts.FSCommonConst;
  */
 public class EngineLang {
 
-    public static String denmonIsZero() {
+    public static String denomIsZero() {
         return ResManager.loadKDString("分摊分母为0，无法分摊。", "EngineLang_0", FSCommonConst.FS_SYSTEM_TYPE);
     }
 

@@ -75,7 +75,7 @@ public class BillDynamicMainFieldCal implements IWriteOffMainFieldCalPlugin {
         // there is no ratio, and the share is aborted.
         allSubDemosAmount=allSubDemosAmount.subtract(hasSharedQty);
         if (BigDecimal.ZERO.compareTo(allSubDemosAmount) == 0) {
-            throw new KDBizException(EngineLang.denmonIsZero());
+            throw new KDBizException(EngineLang.denomIsZero());
         }
         // 本次分摊的总金额
         BigDecimal sharedAmount = BigDecimal.ZERO;

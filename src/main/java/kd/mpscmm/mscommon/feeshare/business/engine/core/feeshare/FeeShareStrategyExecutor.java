@@ -125,7 +125,7 @@ public class FeeShareStrategyExecutor {
             return;
         }
         if (denominator.signum() == 0) {
-            throw new KDBizException(EngineLang.denmonIsZero());
+            throw new KDBizException(EngineLang.denomIsZero());
         }
         BigDecimal remainAmount = amount;
         BigDecimal remainDenominator = denominator;
